@@ -1,0 +1,122 @@
+package com.telrania.waterCity.adapters;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.a_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.c.b.g;
+
+import com.telrania.waterCity.R;
+import com.telrania.waterCity.pojos.MoreAppPOJO;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+/**
+ * List of other apps showing an icon and a name. Tapping a row opens that app's id as a VIEW Uri.
+ */
+public final class MoreAppsAdapter extends RecyclerView.a_2<MoreAppsAdapter.ViewHolder> {
+    private final ArrayList<MoreAppPOJO> mAlMoreApps;
+    private Context mContext;
+
+    public MoreAppsAdapter(Context mContext, ArrayList<MoreAppPOJO> mAlMoreApps) {
+        g.b(mContext, "mContext");
+        g.b(mAlMoreApps, "mAlMoreApps");
+        this.mContext = mContext;
+        this.mAlMoreApps = mAlMoreApps;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.mAlMoreApps.size();
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int i) {
+        g.b(holder, "holder");
+        try {
+            if (this.mAlMoreApps.size() > 0) {
+                // Reads from the holder's current adapter position rather than i. Picasso loads
+                // the icon into the view asynchronously.
+                Picasso.get().load(this.mAlMoreApps.get(holder.getAdapterPosition()).getAppiconImage()).into(holder.getMItemAppIcon$app_release());
+                TextView mItemAppName$app_release = holder.getMItemAppName$app_release();
+                ArrayList<MoreAppPOJO> arrayList = this.mAlMoreApps;
+                int adapterPosition = holder.getAdapterPosition();
+                Object objGet = arrayList.get(adapterPosition);
+                g.a(objGet, "mAlMoreApps[holder.adapterPosition]");
+                mItemAppName$app_release.setText(((MoreAppPOJO) objGet).getAppName());
+                // The position is read again at click time, so the row opens whatever item it
+                // holds then. A negative position means the holder is no longer bound, and the tap
+                // is ignored.
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    public final void onClick(View view) {
+                        if (holder.getAdapterPosition() >= 0) {
+                            try {
+                                ArrayList arrayList = MoreAppsAdapter.this.mAlMoreApps;
+                                int adapterPosition = holder.getAdapterPosition();
+                                Object objGet = arrayList.get(adapterPosition);
+                                g.a(objGet, "mAlMoreApps[holder.adapterPosition]");
+                                String appId = ((MoreAppPOJO) objGet).getAppId();
+                                // appId is parsed as a Uri, so it has to be a complete Uri string,
+                                // not a bare package name.
+                                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(appId));
+                                a_2.a(MoreAppsAdapter.this.mContext, intent, null);
+                            } catch (ActivityNotFoundException e) {
+                                // When no activity handles the Uri, the error is only logged and
+                                // the tap does nothing.
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            // Any bind failure is logged and the row is left as far as it got.
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        g.b(viewGroup, "parent");
+        View view = LayoutInflater.from(this.mContext).inflate(R.layout.app_row_layout, viewGroup, false);
+        g.a(view, "view");
+        return new ViewHolder(view);
+    }
+
+    /**
+     * The row layout must contain appicon and apptext, which are cast to ImageView and TextView.
+     */
+    public final class ViewHolder extends RecyclerView.v {
+        private final ImageView mItemAppIcon;
+        private final TextView mItemAppName;
+
+        public ViewHolder(View view) {
+            super(view);
+            g.b(view, "itemView");
+            View viewFindViewById = view.findViewById(R.id.appicon);
+            g.a(viewFindViewById, "itemView.findViewById(R.id.appicon)");
+            this.mItemAppIcon = (ImageView) viewFindViewById;
+            View viewFindViewById2 = view.findViewById(R.id.apptext);
+            g.a(viewFindViewById2, "itemView.findViewById(R.id.apptext)");
+            this.mItemAppName = (TextView) viewFindViewById2;
+        }
+
+        public final ImageView getMItemAppIcon$app_release() {
+            return this.mItemAppIcon;
+        }
+
+        public final TextView getMItemAppName$app_release() {
+            return this.mItemAppName;
+        }
+    }
+}
