@@ -6,9 +6,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
-import b.b_2;
-import b.c.b.g;
-import b.c_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.TuplesKt;
 
 import java.io.IOException;
 
@@ -60,7 +60,7 @@ public final class BitmapResizer {
                 float scale = (float)mTargetHeight / (float)bitmap.getHeight();
                 scaled = Bitmap.createScaledBitmap(bitmap, (int)((float)bitmap.getWidth() * scale), (int)((float)bitmap.getHeight() * scale), false);
             }
-            g.a(scaled, "Bitmap.createScaledBitma\u2026, false\n                )");
+            Intrinsics.checkExpressionValueIsNotNull(scaled, "Bitmap.createScaledBitma\u2026, false\n                )");
 
             mXOffset = (float)mTargetWidth - (float)scaled.getWidth();
             mYOffset = (float)mTargetHeight - (float)scaled.getHeight();
@@ -78,7 +78,7 @@ public final class BitmapResizer {
                     float newHeight = height - (float)2 * -mYOffset;
                     scaled = Bitmap.createScaledBitmap(scaled, (int)newWidth, (int)newHeight, false);
                 }
-                g.a(scaled, "Bitmap.createScaledBitma\u2026lse\n                    )");
+                Intrinsics.checkExpressionValueIsNotNull(scaled, "Bitmap.createScaledBitma\u2026lse\n                    )");
             }
             return scaled;
         } catch (IllegalArgumentException e) {
@@ -89,9 +89,9 @@ public final class BitmapResizer {
     private final int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         int height = options.outHeight;
         int width = options.outWidth;
-        b_2 dimensions = c_2.a(height, width);
-        height = ((Number)dimensions.c()).intValue();
-        width = ((Number)dimensions.d()).intValue();
+        Pair dimensions = TuplesKt.to(height, width);
+        height = ((Number)dimensions.getFirst()).intValue();
+        width = ((Number)dimensions.getSecond()).intValue();
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
             int halfHeight = height / 2;
@@ -114,10 +114,10 @@ public final class BitmapResizer {
         Bitmap result;
         int rotation = getRotation(path);
         if (rotation > 0) {
-            g.a(bitmap, "bitmap");
+            Intrinsics.checkExpressionValueIsNotNull(bitmap, "bitmap");
             result = resize(getRotatedBitmap(rotation, bitmap));
         } else {
-            g.a(bitmap, "bitmap");
+            Intrinsics.checkExpressionValueIsNotNull(bitmap, "bitmap");
             result = resize(bitmap);
         }
 
@@ -128,7 +128,7 @@ public final class BitmapResizer {
         Matrix matrix = new Matrix();
         matrix.postRotate((float)degrees, (float)(bitmap.getWidth() / 2), (float)(bitmap.getHeight() / 2));
         Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        g.a(rotated, "Bitmap.createBitmap(bitm\u2026map.height, matrix, true)");
+        Intrinsics.checkExpressionValueIsNotNull(rotated, "Bitmap.createBitmap(bitm\u2026map.height, matrix, true)");
         return rotated;
     }
 
@@ -156,7 +156,7 @@ public final class BitmapResizer {
     }
 
     public final Bitmap resizeBitmap(String path, int targetWidth, int targetHeight) {
-        g.b(path, "path");
+        Intrinsics.checkParameterIsNotNull(path, "path");
 
         this.mTargetWidth = targetWidth;
         this.mTargetHeight = targetHeight;
@@ -166,7 +166,7 @@ public final class BitmapResizer {
 
 
     public final Bitmap resizeBitmap(Bitmap bitmap, int targetWidth, int targetHeight) {
-        g.b(bitmap, "bitmap");
+        Intrinsics.checkParameterIsNotNull(bitmap, "bitmap");
         this.mTargetWidth = targetWidth;
         this.mTargetHeight = targetHeight;
         return this.resize(bitmap);
@@ -175,7 +175,7 @@ public final class BitmapResizer {
 
 
     public final Bitmap resizeBitmap(Resources res, int resId, int targetWidth, int targetHeight) {
-        g.b(res, "res");
+        Intrinsics.checkParameterIsNotNull(res, "res");
         mTargetWidth = targetWidth;
         mTargetHeight = targetHeight;
         Bitmap decoded = decodeSampledBitmapFromResource(res, resId, targetWidth, targetHeight);
@@ -189,8 +189,8 @@ public final class BitmapResizer {
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeResource(res, resId, options);
-        g.a(bitmap, "BitmapFactory.decodeResource(res, resId, this)");
-        g.a(bitmap, "BitmapFactory.Options().\u2026s, resId, this)\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(bitmap, "BitmapFactory.decodeResource(res, resId, this)");
+        Intrinsics.checkExpressionValueIsNotNull(bitmap, "BitmapFactory.Options().\u2026s, resId, this)\n        }");
         return bitmap;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import b.c.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.telrania.waterCity.R;
 
@@ -14,7 +14,7 @@ public final class CustomProgressDialog extends Dialog {
 
     public CustomProgressDialog(Context context) {
         super(context);
-        g.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         mMessage = "loading...";
     }
 
@@ -26,12 +26,12 @@ public final class CustomProgressDialog extends Dialog {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         TextView textMessage = (TextView)this.findViewById(R.id.text_message);
-        g.a(textMessage, "text_message");
+        Intrinsics.checkExpressionValueIsNotNull(textMessage, "text_message");
         textMessage.setText((CharSequence)this.mMessage);
     }
 
     public final void setMessage(String message) {
-        g.b(message, "message");
+        Intrinsics.checkParameterIsNotNull(message, "message");
         this.mMessage = message;
     }
 
