@@ -79,7 +79,7 @@ class CollageActivity : AppCompatActivity() {
     lateinit var mBackgroundList: ArrayList<BgSubPOJO>
     lateinit var mTextSticker: TextSticker
     lateinit var mTextStickerView: TextStickerView
-    private lateinit var mStickerView: NewStickerView
+    lateinit var mStickerView: NewStickerView
     lateinit var myUtils: MyUtils
     lateinit var mRvSticker: RecyclerView
     lateinit var mRvSubSticker: RecyclerView
@@ -258,7 +258,7 @@ class CollageActivity : AppCompatActivity() {
                     val textSticker = TextSticker(this@CollageActivity)
                     textSticker.setText(text)
                     val drawable = ContextCompat.getDrawable(this@CollageActivity, R.drawable.sticker_transparent_background)
-                    textSticker.drawable = drawable!!
+                    textSticker.setDrawable(drawable!!)
                     textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER)
                     textSticker.resizeText()
                     textSticker.setTextColor(ContextCompat.getColor(this@CollageActivity, R.color.white))
@@ -396,12 +396,12 @@ class CollageActivity : AppCompatActivity() {
         // created in addText.
         mTextSticker = TextSticker(this)
         val drawable = ContextCompat.getDrawable(this, R.drawable.sticker_transparent_background)
-        mTextSticker.drawable = drawable!!
+        mTextSticker.setDrawable(drawable!!)
         mTextSticker.setText("Hello, world!")
         mTextSticker.setTextColor(Color.BLACK)
         mTextSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER)
         mTextSticker.resizeText()
-        mTextStickerView.setOnStickerOperationListener(TextStickerOperationListener(this))
+        mTextStickerView.setOnStickerOperationListener(CollageTextStickerListener(this))
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -946,7 +946,7 @@ class CollageActivity : AppCompatActivity() {
         mSbSizeText.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (mTextStickerView.getCurrentSticker() is TextSticker) {
-                    (mTextStickerView.getCurrentSticker() as TextSticker).setTextsize(progress)
+                    (mTextStickerView.getCurrentSticker() as TextSticker).setTextsize(progress.toFloat())
                     mTextStickerView.invalidate()
                 }
             }
@@ -990,6 +990,7 @@ class CollageActivity : AppCompatActivity() {
             override fun onClick(v: View) {
                 myUtils.saveImageToInternalStorage(mStickerView.getBitmap(), getString(R.string.text_cropImage))
                 val intent = Intent(this@CollageActivity, EraseCropActivity::class.java)
+                        .putExtra(getString(R.string.text_erase_sticker_mode), true)
                 startActivityForResult(intent, ERASEREQCODE)
             }
         })
@@ -1070,6 +1071,7 @@ class CollageActivity : AppCompatActivity() {
     }
 
     inner class RvTextColorAdapter : RecyclerView.Adapter<RvTextColorAdapter.ViewHolder>() {
+        val activity get() = this@CollageActivity
         var pos: Int = -1
 
         override fun getItemCount(): Int {
@@ -1081,7 +1083,7 @@ class CollageActivity : AppCompatActivity() {
                 // Items are indexed by adapterPosition, which is -1 while the item is being
                 // removed. The index error that would cause is caught by the try/catch.
                 holder.itemIv.setImageResource(mColorArray[holder.adapterPosition])
-                holder.itemIv.setOnClickListener(TextColorClickListener(this, holder))
+                holder.itemIv.setOnClickListener(RvTextColorAdapterClickListener(this, holder))
                 // pos marks the selected swatch for the highlight border. It starts at -1, so
                 // nothing is highlighted until a click listener sets it.
                 if (holder.adapterPosition >= 0) {
@@ -1108,6 +1110,7 @@ class CollageActivity : AppCompatActivity() {
     }
 
     inner class RvFontAdapter : RecyclerView.Adapter<RvFontAdapter.ViewHolder>() {
+        val activity get() = this@CollageActivity
         var pos: Int = -1
         override fun getItemCount(): Int {
             return mFontProvider.getFontNames().size
@@ -1119,7 +1122,7 @@ class CollageActivity : AppCompatActivity() {
                 val typeFace: Typeface = mFontProvider.getTypeface(fontName)
                 holder.itemTv.typeface = typeFace
                 holder.itemTv.text = getString(R.string.text_font)
-                holder.itemTv.setOnClickListener(FontClickListener(this, holder))
+                holder.itemTv.setOnClickListener(RvFontAdapterClickListener(this, holder))
                 if (holder.adapterPosition >= 0) {
                     if (pos != holder.adapterPosition) {
                         holder.itemTv.setTextColor(mWhiteColor)
@@ -1144,6 +1147,7 @@ class CollageActivity : AppCompatActivity() {
     }
 
     inner class RvStickerAdapter : RecyclerView.Adapter<RvStickerAdapter.ViewHolder>() {
+        val activity = this@CollageActivity
         override fun getItemCount(): Int {
             // One adapter serves both categories, and mStickerMode decides which list is shown.
             // Callers notify after changing the mode, so the row count matches the new list.
@@ -1163,7 +1167,7 @@ class CollageActivity : AppCompatActivity() {
                         Picasso.get().load(mOverlayList[holder.adapterPosition].getImage()).placeholder(R.drawable.image_loading_portrait).into(holder.itemIv)
                         holder.itemTv.text = mOverlayList[holder.adapterPosition].getName()
                     }
-                    holder.itemIv.setOnClickListener(StickerClickListener(this, holder))
+                    holder.itemIv.setOnClickListener(RvStickerAdapterClickListener(this, holder))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1183,6 +1187,7 @@ class CollageActivity : AppCompatActivity() {
     }
 
     inner class RvSubStickerAdapter : RecyclerView.Adapter<RvSubStickerAdapter.ViewHolder>() {
+        val activity = this@CollageActivity
 
         override fun getItemCount(): Int {
             return mStickerSubList.size
@@ -1196,7 +1201,7 @@ class CollageActivity : AppCompatActivity() {
                     if (myUtils.isNetworkAvailable()) {
                         Picasso.get().load(mStickerSubList[holder.adapterPosition].getImage())
                                 .placeholder(R.drawable.image_loading_portrait).into(holder.itemimg)
-                        holder.itemimg.setOnClickListener(SubStickerClickListener(this, holder))
+                        holder.itemimg.setOnClickListener(RvSubStickerAdapterClickListener(this, holder))
                     } else {
                         showEnableInternetToast()
                     }
@@ -1218,6 +1223,7 @@ class CollageActivity : AppCompatActivity() {
     }
 
     inner class RvBgCategoryAdapter : RecyclerView.Adapter<RvBgCategoryAdapter.ViewHolder>() {
+        val activity = this@CollageActivity
 
         var pos: Int = -1
 
@@ -1229,7 +1235,7 @@ class CollageActivity : AppCompatActivity() {
             try {
                 holder.itemIv.setImageResource(mBgCategoryIcons[holder.adapterPosition])
                 holder.itemTv.text = mBgCategoryNames[holder.adapterPosition]
-                holder.itemll.setOnClickListener(BgCategoryClickListener(this, holder))
+                holder.itemll.setOnClickListener(RvBgCategoryAdapterClickListener(this, holder))
                 if (pos == holder.adapterPosition) {
                     holder.itemIv.setColorFilter(mBlueColor)
                     holder.itemTv.setTextColor(mBlueColor)
@@ -1256,6 +1262,7 @@ class CollageActivity : AppCompatActivity() {
     }
 
     inner class RvBackgroundAdapter : RecyclerView.Adapter<RvBackgroundAdapter.ViewHolder>() {
+        val activity = this@CollageActivity
         override fun getItemCount(): Int {
             return mBackgroundList.size
         }
@@ -1268,7 +1275,7 @@ class CollageActivity : AppCompatActivity() {
                 Picasso.get().load(id)
                         .placeholder(R.drawable.image_loading_portrait).resize(220, 300)
                         .into(holder.itemIv)
-                holder.itemIv.setOnClickListener(BackgroundClickListener(this, holder))
+                holder.itemIv.setOnClickListener(RvBackgroundAdapterClickListener(this, holder))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -1293,7 +1300,7 @@ class CollageActivity : AppCompatActivity() {
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             try {
                 holder.itemIv.setBackgroundResource(mColorArray[holder.adapterPosition])
-                holder.itemIv.setOnClickListener(StickerColorClickListener(this, holder))
+                holder.itemIv.setOnClickListener(RvStickerColorAdapterClickListener(this@CollageActivity, holder))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

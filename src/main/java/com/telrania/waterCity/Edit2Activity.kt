@@ -66,14 +66,14 @@ class Edit2Activity : AppCompatActivity() {
 
     private lateinit var mBottomUp: Animation
     private lateinit var mBottomDown: Animation
-    private lateinit var myUtils: MyUtils
+    lateinit var myUtils: MyUtils
 
     private lateinit var mProgressDialog: CustomProgressDialog
     private lateinit var mRlMain: RelativeLayout
-    private lateinit var mIbHide: ImageButton
-    private lateinit var mRvSticker: RecyclerView
+    lateinit var mIbHide: ImageButton
+    lateinit var mRvSticker: RecyclerView
     private lateinit var mRvStickerAdapter: RvStickerAdapter
-    private lateinit var mRvSubSticker: RecyclerView
+    lateinit var mRvSubSticker: RecyclerView
     private lateinit var mIvMain: ImageView
     private lateinit var mRvSubStickerAdapter: RvSubStickerAdapter
     private lateinit var mLlSticker: LinearLayout
@@ -89,10 +89,10 @@ class Edit2Activity : AppCompatActivity() {
     private lateinit var mIvNext: ImageView
     private lateinit var mTvNext: TextView
     private lateinit var mFlSticker: FrameLayout
-    private lateinit var mLlTextTools: LinearLayout
+    lateinit var mLlTextTools: LinearLayout
     private lateinit var mRvColorText: RecyclerView
-    private lateinit var mSbSizeText: SeekBar
-    private lateinit var mSbShadowText: SeekBar
+    lateinit var mSbSizeText: SeekBar
+    lateinit var mSbShadowText: SeekBar
     private lateinit var mSbOpcaityText: SeekBar
     private lateinit var mIvAddText: ImageView
     private lateinit var mIvBoldText: ImageView
@@ -102,7 +102,7 @@ class Edit2Activity : AppCompatActivity() {
     private lateinit var mRvFontText: RecyclerView
     private lateinit var mStickerView: NewStickerView
 
-    private lateinit var mStickerList: ArrayList<StickerPOJO>
+    lateinit var mStickerList: ArrayList<StickerPOJO>
     lateinit var mOverlayList: ArrayList<StickerPOJO>
     lateinit var mStickerSubList: ArrayList<StickerSubPOJO>
     private lateinit var mAdmobInterstitial: InterstitialAd
@@ -179,7 +179,7 @@ class Edit2Activity : AppCompatActivity() {
             if (mDialogEditText.text.isNotEmpty()) {
                 val text: String = mDialogEditText.text.toString()
                 val sticker = TextSticker(this@Edit2Activity)
-                sticker.text = text
+                sticker.setText(text)
                 // The transparent drawable sets the sticker's bounds. resizeText then fits the
                 // text into it.
                 sticker.setDrawable(ContextCompat.getDrawable(this@Edit2Activity, R.drawable.sticker_transparent_background)!!)
@@ -191,7 +191,7 @@ class Edit2Activity : AppCompatActivity() {
                 dialog.cancel()
             }
         }
-        mDialogCancel.setOnClickListener(AddTextCancelListener(dialog))
+        mDialogCancel.setOnClickListener(AddTextCancelClickListener(dialog))
         dialog.show()
     }
 
@@ -240,12 +240,12 @@ class Edit2Activity : AppCompatActivity() {
         // appears.
         mTextSticker = TextSticker(this)
         mTextSticker.setDrawable(ContextCompat.getDrawable(this, R.drawable.sticker_transparent_background)!!)
-        mTextSticker.text = "Hello, world!"
+        mTextSticker.setText("Hello, world!")
         mTextSticker.setTextColor(Color.BLACK)
         mTextSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER)
         mTextSticker.resizeText()
 
-        mTextStickerView.setOnStickerOperationListener(TextStickerOperationListener(this))
+        mTextStickerView.setOnStickerOperationListener(InitTextPartListener(this))
     }
 
     private fun jsonReqOverlays(response: JSONObject?) {
@@ -530,7 +530,7 @@ class Edit2Activity : AppCompatActivity() {
         alertDialog.setMessage("Do you really want to exit?").setCancelable(false)
             .setPositiveButton("Yes", DialogInterface.OnClickListener { dialogInterface, i ->
                 finish()
-            }).setNegativeButton("No", BackPressedNoListener).create()
+            }).setNegativeButton("No", BackPressedCancelListener).create()
         alertDialog.show()
     }
 
@@ -673,7 +673,7 @@ class Edit2Activity : AppCompatActivity() {
                 // position still moves.
                 if (mTextStickerView.currentSticker is TextSticker) {
                     val sticker = mTextStickerView.currentSticker as TextSticker
-                    sticker.setTextsize(progress)
+                    sticker.setTextsize(progress.toFloat())
                     mTextStickerView.invalidate()
                 }
             }
@@ -778,6 +778,7 @@ class Edit2Activity : AppCompatActivity() {
 
 
     inner class RvTextColorAdapter : RecyclerView.Adapter<RvTextColorAdapter.ViewHolder>() {
+        val activity get() = this@Edit2Activity
         /**
          * A value of -1 means no colour is selected, so every item gets the plain border.
          */
@@ -793,7 +794,7 @@ class Edit2Activity : AppCompatActivity() {
                 // Colours are looked up by adapter position. If it is -1, the index throws and the
                 // catch below swallows it.
                 holder.itemIv.setImageResource(mColorArray[holder.adapterPosition])
-                holder.itemIv.setOnClickListener(ColorItemClickListener(this@RvTextColorAdapter, holder))
+                holder.itemIv.setOnClickListener(TextColorItemClickListener(this@RvTextColorAdapter, holder))
                 if (holder.adapterPosition >= 0) {
                     if (pos != holder.adapterPosition) {
                         holder.itemIv.setBackgroundResource(R.drawable.border)
@@ -818,6 +819,7 @@ class Edit2Activity : AppCompatActivity() {
     }
 
     inner class RvFontAdapter : RecyclerView.Adapter<RvFontAdapter.ViewHolder>() {
+        val activity get() = this@Edit2Activity
         /**
          * A value of -1 means no font is highlighted. The highlighted font is drawn in blue and
          * the others in white.
@@ -857,6 +859,7 @@ class Edit2Activity : AppCompatActivity() {
     }
 
     inner class RvStickerAdapter : RecyclerView.Adapter<RvStickerAdapter.ViewHolder>() {
+        val activity = this@Edit2Activity
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val inflator = layoutInflater
             val view = inflator.inflate(R.layout.item_sticker, parent, false)
@@ -903,6 +906,7 @@ class Edit2Activity : AppCompatActivity() {
 
 
     inner class RvSubStickerAdapter : RecyclerView.Adapter<RvSubStickerAdapter.ViewHolder>() {
+        val activity = this@Edit2Activity
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val inflator = layoutInflater
             val view = inflator.inflate(R.layout.item_substicker, parent, false)

@@ -40,7 +40,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.telrania.waterCity.multitouch_utils.MultiTouchListener;
 import com.telrania.waterCity.utils.MyUtils;
@@ -188,7 +188,7 @@ public class EraseCropActivity extends Activity {
 				Point w = new Point(n.x + 1, n.y);
 				// The walk moves n itself. After this loop n.x no longer holds the popped
 				// position.
-				while ((n.x > 0) && (compareColor(bmp.getPixel(n.x, n.y), targetColor))) { // go left
+				while ((n.x >= 0) && (compareColor(bmp.getPixel(n.x, n.y), targetColor))) { // go left
 
 					bmp.setPixel(n.x, n.y, Color.TRANSPARENT);
 					targetPoints.add(new Point(n.x, n.y));
@@ -206,7 +206,7 @@ public class EraseCropActivity extends Activity {
 					n.x--;
 				}
 
-				while ((w.x < (bmp.getWidth() - 1)) && (compareColor(bmp.getPixel(w.x, w.y), targetColor))) {
+				while ((w.x < bmp.getWidth()) && (compareColor(bmp.getPixel(w.x, w.y), targetColor))) {
 					bmp.setPixel(w.x, w.y, Color.TRANSPARENT);
 					targetPoints.add(new Point(w.x, w.y));
 
@@ -811,23 +811,23 @@ public class EraseCropActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		b_2.a_2 builder = new b_2.a_2(this);
-		builder.a(R.mipmap.ic_launcher);
-		builder.a("Exit");
-		builder.b("Do you really want to exit?").a(false)
-		.a("Yes", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setIcon(R.mipmap.ic_launcher);
+		builder.setTitle("Exit");
+		builder.setMessage("Do you really want to exit?").setCancelable(false)
+		.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				EraseCropActivity.this.finish();
 			}
 		})
-		.b("No", new DialogInterface.OnClickListener() {
+		.setNegativeButton("No", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 			}
 		});
-		builder.b().show();
+		builder.create().show();
 	}
 
 	@Override
@@ -1065,10 +1065,10 @@ public class EraseCropActivity extends Activity {
 		sethighlight(4);
 		seeklayout.setVisibility(View.GONE);
 		thresholdseeklayout.setVisibility(View.GONE);
-		b_2.a_2 builder = new b_2.a_2(this);
-		builder.a("Warning!");
-		builder.b("Progress will be lost. Are you sure?");
-		builder.c("No", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Warning!");
+		builder.setMessage("Progress will be lost. Are you sure?");
+		builder.setNeutralButton("No", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
@@ -1080,7 +1080,7 @@ public class EraseCropActivity extends Activity {
 
 		// Reset makes the resized original the new base and clears all history, so undo cannot
 		// return past a reset.
-		builder.b("Yes", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				resetPathArrays();
@@ -1096,7 +1096,7 @@ public class EraseCropActivity extends Activity {
 				isBitmapUpdated = false;
 			}
 		});
-		builder.c();
+		builder.show();
 	}
 
 

@@ -15,7 +15,7 @@ internal class FontItemClickListener(private val adapter: Edit2Activity.RvFontAd
                 // Font file is looked up in assets as the font name plus ".ttf", indexed by the
                 // clicked row.
                 val typeface = Typeface.createFromAsset(adapter.activity.assets, adapter.activity.mFontProvider.fontNames[holder.adapterPosition] + ".ttf")
-                (adapter.activity.mTextStickerView.currentSticker as TextSticker).typeface = typeface
+                (adapter.activity.mTextStickerView.currentSticker as TextSticker).setTypeface(typeface)
                 (adapter.activity.mTextStickerView.currentSticker as TextSticker).resizeText()
                 adapter.activity.mTextStickerView.invalidate()
                 // Stores the selected row and rebinds all rows so only that one shows as chosen.

@@ -160,9 +160,9 @@ class PreviewActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         try {
-            // Request code 1 is shared with the image picker's own result path. Handling the
+            // Request code 1 is the camera's; the image picker has its own code. Handling the
             // camera result here does not return early, so after launchActivity the code still
-            // goes on to ImagePicker.shouldHandle.
+            // goes on to ImagePicker.shouldHandle, which turns it down.
             if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
                 val paths: ArrayList<String> = java.util.ArrayList<String>()
                 paths.add(mCameraPath)

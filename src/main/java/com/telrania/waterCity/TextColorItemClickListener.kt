@@ -16,7 +16,7 @@ internal class TextColorItemClickListener(private val adapter: Edit2Activity.RvT
             // regardless.
             adapter.pos = holder.adapterPosition
             if (adapter.activity.mTextStickerView.currentSticker is TextSticker) {
-                (adapter.activity.mTextStickerView.currentSticker as TextSticker).textColor = ContextCompat.getColor(adapter.activity, adapter.activity.mColorArray[holder.adapterPosition])
+                (adapter.activity.mTextStickerView.currentSticker as TextSticker).setTextColor(ContextCompat.getColor(adapter.activity, adapter.activity.mColorArray[holder.adapterPosition]))
                 adapter.activity.mTextStickerView.invalidate()
             } else {
                 adapter.activity.showToast("please add text sticker")

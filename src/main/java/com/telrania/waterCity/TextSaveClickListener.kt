@@ -14,7 +14,7 @@ internal class TextSaveClickListener(private val listener: InitTextPartListener,
         // A new TextSticker is assigned, but the edit below targets the view's current sticker.
         listener.activity.mTextSticker = TextSticker(listener.activity.applicationContext)
         val s = userInputDialogEditText.text.toString()
-        (listener.activity.mTextStickerView.currentSticker as TextSticker).text = "" + s
+        (listener.activity.mTextStickerView.currentSticker as TextSticker).setText("" + s)
         (listener.activity.mTextStickerView.currentSticker as TextSticker).resizeText()
         listener.activity.mTextStickerView.invalidate()
         dialog.cancel()

@@ -11,7 +11,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.telrania.waterCity.R;
 
@@ -54,7 +54,7 @@ public class TextSticker extends Sticker {
         this.context = context;
         this.drawable = drawable;
         if (drawable == null) {
-            this.drawable = a_2.a(context, R.drawable.sticker_transparent_background);
+            this.drawable = ContextCompat.getDrawable(context, R.drawable.sticker_transparent_background);
         }
 
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);

@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.telrania.waterCity.R;
 import com.telrania.waterCity.pojos.MoreAppPOJO;
@@ -24,13 +24,13 @@ import java.util.ArrayList;
 /**
  * List of other apps showing an icon and a name. Tapping a row opens that app's id as a VIEW Uri.
  */
-public final class MoreAppsAdapter extends RecyclerView.a_2<MoreAppsAdapter.ViewHolder> {
+public final class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.ViewHolder> {
     private final ArrayList<MoreAppPOJO> mAlMoreApps;
     private Context mContext;
 
     public MoreAppsAdapter(Context mContext, ArrayList<MoreAppPOJO> mAlMoreApps) {
-        g.b(mContext, "mContext");
-        g.b(mAlMoreApps, "mAlMoreApps");
+        Intrinsics.checkParameterIsNotNull(mContext, "mContext");
+        Intrinsics.checkParameterIsNotNull(mAlMoreApps, "mAlMoreApps");
         this.mContext = mContext;
         this.mAlMoreApps = mAlMoreApps;
     }
@@ -42,7 +42,7 @@ public final class MoreAppsAdapter extends RecyclerView.a_2<MoreAppsAdapter.View
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int i) {
-        g.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         try {
             if (this.mAlMoreApps.size() > 0) {
                 // Reads from the holder's current adapter position rather than i. Picasso loads
@@ -52,7 +52,7 @@ public final class MoreAppsAdapter extends RecyclerView.a_2<MoreAppsAdapter.View
                 ArrayList<MoreAppPOJO> arrayList = this.mAlMoreApps;
                 int adapterPosition = holder.getAdapterPosition();
                 Object objGet = arrayList.get(adapterPosition);
-                g.a(objGet, "mAlMoreApps[holder.adapterPosition]");
+                Intrinsics.checkExpressionValueIsNotNull(objGet, "mAlMoreApps[holder.adapterPosition]");
                 mItemAppName$app_release.setText(((MoreAppPOJO) objGet).getAppName());
                 // The position is read again at click time, so the row opens whatever item it
                 // holds then. A negative position means the holder is no longer bound, and the tap
@@ -64,12 +64,12 @@ public final class MoreAppsAdapter extends RecyclerView.a_2<MoreAppsAdapter.View
                                 ArrayList arrayList = MoreAppsAdapter.this.mAlMoreApps;
                                 int adapterPosition = holder.getAdapterPosition();
                                 Object objGet = arrayList.get(adapterPosition);
-                                g.a(objGet, "mAlMoreApps[holder.adapterPosition]");
+                                Intrinsics.checkExpressionValueIsNotNull(objGet, "mAlMoreApps[holder.adapterPosition]");
                                 String appId = ((MoreAppPOJO) objGet).getAppId();
                                 // appId is parsed as a Uri, so it has to be a complete Uri string,
                                 // not a bare package name.
                                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(appId));
-                                a_2.a(MoreAppsAdapter.this.mContext, intent, null);
+                                ContextCompat.startActivity(MoreAppsAdapter.this.mContext, intent, null);
                             } catch (ActivityNotFoundException e) {
                                 // When no activity handles the Uri, the error is only logged and
                                 // the tap does nothing.
@@ -87,27 +87,27 @@ public final class MoreAppsAdapter extends RecyclerView.a_2<MoreAppsAdapter.View
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        g.b(viewGroup, "parent");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View view = LayoutInflater.from(this.mContext).inflate(R.layout.app_row_layout, viewGroup, false);
-        g.a(view, "view");
+        Intrinsics.checkExpressionValueIsNotNull(view, "view");
         return new ViewHolder(view);
     }
 
     /**
      * The row layout must contain appicon and apptext, which are cast to ImageView and TextView.
      */
-    public final class ViewHolder extends RecyclerView.v {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
         private final ImageView mItemAppIcon;
         private final TextView mItemAppName;
 
         public ViewHolder(View view) {
             super(view);
-            g.b(view, "itemView");
+            Intrinsics.checkParameterIsNotNull(view, "itemView");
             View viewFindViewById = view.findViewById(R.id.appicon);
-            g.a(viewFindViewById, "itemView.findViewById(R.id.appicon)");
+            Intrinsics.checkExpressionValueIsNotNull(viewFindViewById, "itemView.findViewById(R.id.appicon)");
             this.mItemAppIcon = (ImageView) viewFindViewById;
             View viewFindViewById2 = view.findViewById(R.id.apptext);
-            g.a(viewFindViewById2, "itemView.findViewById(R.id.apptext)");
+            Intrinsics.checkExpressionValueIsNotNull(viewFindViewById2, "itemView.findViewById(R.id.apptext)");
             this.mItemAppName = (TextView) viewFindViewById2;
         }
 

@@ -14,13 +14,13 @@ import com.telrania.waterCity.R;
 import com.telrania.waterCity.interfaces.EffectClickListener;
 import com.telrania.waterCity.utils.GPUImageFilterTools;
 
-import jp.co.cyberagent.android.gpuimage.ac;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Effect picker. Position 0 is "None", a pass-through shader. Positions 1 to 24 map to
  * mArrFilters[position - 1]. The selected row gets selected_border and all others get border.
  */
-public class RvEffectsAdapter extends RecyclerView.a_2<RvEffectsAdapter.ViewHolder> {
+public class RvEffectsAdapter extends RecyclerView.Adapter<RvEffectsAdapter.ViewHolder> {
 
     private Context mContext;
 
@@ -38,7 +38,7 @@ public class RvEffectsAdapter extends RecyclerView.a_2<RvEffectsAdapter.ViewHold
      */
     private GPUImageFilterTools.FilterType[] mArrFilters = {GPUImageFilterTools.FilterType.ACV_AIMEI, GPUImageFilterTools.FilterType.ACV_DANHUANG, GPUImageFilterTools.FilterType.ACV_DANLAN, GPUImageFilterTools.FilterType.ACV_FUGU, GPUImageFilterTools.FilterType.ACV_GAOLENG, GPUImageFilterTools.FilterType.ACV_HUAIJIU, GPUImageFilterTools.FilterType.ACV_JIAOPIAN, GPUImageFilterTools.FilterType.ACV_KEAI, GPUImageFilterTools.FilterType.ACV_LOMO, GPUImageFilterTools.FilterType.ACV_MORENJIAQIANG, GPUImageFilterTools.FilterType.ACV_NUANXIN, GPUImageFilterTools.FilterType.ACV_QINGXIN, GPUImageFilterTools.FilterType.ACV_RIXI, GPUImageFilterTools.FilterType.ACV_WENNUAN, GPUImageFilterTools.FilterType.ACV_CURVES01, GPUImageFilterTools.FilterType.ACV_CURVES02, GPUImageFilterTools.FilterType.ACV_CURVES03, GPUImageFilterTools.FilterType.ACV_AQUA, GPUImageFilterTools.FilterType.ACV_ARROW, GPUImageFilterTools.FilterType.AV_BERRY, GPUImageFilterTools.FilterType.ACV_GREEN, GPUImageFilterTools.FilterType.ACV_MIXED, GPUImageFilterTools.FilterType.ACV_YELLOW, GPUImageFilterTools.FilterType.ACV_ZEEBRA};
 
-    class ViewHolder extends RecyclerView.v {
+    class ViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView mItemImg;
         private TextView mItemTv;
@@ -57,7 +57,7 @@ public class RvEffectsAdapter extends RecyclerView.a_2<RvEffectsAdapter.ViewHold
      * Selected row. It starts at 0, so "None" is highlighted before any tap.
      */
     private int mPos;
-    private ac mFilter;
+    private GPUImageFilter mFilter;
     private EffectClickListener mEffectClickListener;
 
     public RvEffectsAdapter(Context context, EffectClickListener effectClickListener) {
@@ -66,7 +66,7 @@ public class RvEffectsAdapter extends RecyclerView.a_2<RvEffectsAdapter.ViewHold
         // The initial filter copies the input texture unchanged: the vertex stage passes the
         // position and texture coordinate through, and the fragment stage samples the texture as
         // is.
-        mFilter = new ac("attribute vec4 position;\n" +
+        mFilter = new GPUImageFilter("attribute vec4 position;\n" +
                 "attribute vec4 inputTextureCoordinate;\n" +
                 " \n" +
                 "varying vec2 textureCoordinate;\n" +
@@ -106,7 +106,7 @@ public class RvEffectsAdapter extends RecyclerView.a_2<RvEffectsAdapter.ViewHold
 
                     // A new filter instance is built on every tap, including a fresh pass-through
                     // shader for "None".
-                    mFilter = holder.getAdapterPosition()==0 ? new ac("attribute vec4 position;\n" +
+                    mFilter = holder.getAdapterPosition()==0 ? new GPUImageFilter("attribute vec4 position;\n" +
                             "attribute vec4 inputTextureCoordinate;\n" +
                             " \n" +
                             "varying vec2 textureCoordinate;\n" +

@@ -4,11 +4,11 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.multidex.a_2;
+import androidx.multidex.MultiDex;
 
-import com.android.volley.n;
-import com.android.volley.o;
-import com.android.volley.toolbox.p;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.parse.Parse;
 
 public class MyApplication extends Application {
@@ -16,7 +16,7 @@ public class MyApplication extends Application {
         public static final String TAG = MyApplication.class
                 .getSimpleName();
 
-        private o mRequestQueue;
+        private RequestQueue mRequestQueue;
 
         private static MyApplication mInstance;
 
@@ -37,34 +37,34 @@ public class MyApplication extends Application {
             return mInstance;
         }
 
-        public o getRequestQueue() {
+        public RequestQueue getRequestQueue() {
             if (mRequestQueue == null) {
-                mRequestQueue = p.a(getApplicationContext());
+                mRequestQueue = Volley.newRequestQueue(getApplicationContext());
             }
 
             return mRequestQueue;
         }
 
-        public <T> void addToRequestQueue(n<T> req, String tag) {
+        public <T> void addToRequestQueue(Request<T> req, String tag) {
             // set the default tag if tag is empty
-            req.a(TextUtils.isEmpty(tag) ? (Object) TAG : (Object) tag);
-            getRequestQueue().a(req);
+            req.setTag(TextUtils.isEmpty(tag) ? (Object) TAG : (Object) tag);
+            getRequestQueue().add(req);
         }
 
-        public <T> void addToRequestQueue(n<T> req) {
-            req.a((Object) TAG);
-            getRequestQueue().a(req);
+        public <T> void addToRequestQueue(Request<T> req) {
+            req.setTag((Object) TAG);
+            getRequestQueue().add(req);
         }
 
         public void cancelPendingRequests(Object tag) {
             if (mRequestQueue != null) {
-                mRequestQueue.a(tag);
+                mRequestQueue.cancelAll(tag);
             }
         }
 
 
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a_2.a(this);
+        MultiDex.install(this);
     }
 }
