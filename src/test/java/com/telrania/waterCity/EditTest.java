@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -165,20 +164,14 @@ public class EditTest {
     }
 
     @Test
-    public void nextAndSaveLeadThroughEdit2AndBorderEffectToFinal() {
+    public void nextSavesForEdit2AndBorderEffectSaveOpensFinal() {
         mEdit.findViewById(R.id.ll_next).performClick();
         assertTrue(TestHost.idleUntil(() -> shadowOf(mEdit).peekNextStartedActivity() != null));
-        Intent toEdit2 = shadowOf(mEdit).getNextStartedActivity();
-        assertEquals(Edit2Activity.class.getName(), toEdit2.getComponent().getClassName());
+        assertEquals(Edit2Activity.class.getName(), shadowOf(mEdit).getNextStartedActivity().getComponent().getClassName());
         assertEquals(mEdit.findViewById(R.id.rl_main_edit).getWidth(), stored(mApp, R.string.text_myImage).getWidth());
 
-        Edit2Activity edit2 = Robolectric.buildActivity(Edit2Activity.class, toEdit2).setup().get();
-        edit2.findViewById(R.id.ll_next).performClick();
-        assertTrue(TestHost.idleUntil(() -> shadowOf(edit2).peekNextStartedActivity() != null));
-        Intent toBorder = shadowOf(edit2).getNextStartedActivity();
-        assertEquals(BorderEffectActivity.class.getName(), toBorder.getComponent().getClassName());
-
-        BorderEffectActivity border = Robolectric.buildActivity(BorderEffectActivity.class, toBorder).setup().get();
+        // Edit2's Next to BorderEffect is run with its text stickers (TextStickerTest).
+        BorderEffectActivity border = Robolectric.buildActivity(BorderEffectActivity.class).setup().get();
         border.findViewById(R.id.ib_save_frames).performClick();
         assertTrue(TestHost.idleUntil(() -> shadowOf(border).peekNextStartedActivity() != null));
         assertEquals(FinalActivity.class.getName(), shadowOf(border).getNextStartedActivity().getComponent().getClassName());

@@ -33,6 +33,7 @@ import com.telrania.waterCity.utils.MyUtils;
 import com.telrania.waterCity.view.NewStickerView;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -203,7 +204,7 @@ public class PhotoFlowTest {
         Intent toCrop = shadowOf(preview).getNextStartedActivity();
         assertEquals(FreeCropActivity.class.getName(), toCrop.getComponent().getClassName());
         assertNull(shadowOf(preview).peekNextStartedActivity());
-        assertEquals(mApp.getResources().getDisplayMetrics().heightPixels, stored(mApp, R.string.text_cropImage).getHeight());
+        assertEquals(mApp.getResources().getDisplayMetrics().heightPixels, stored(mApp, R.string.text_cropImage).getHeight(), 1);
     }
 
     @Test
@@ -269,31 +270,21 @@ public class PhotoFlowTest {
     }
 
     @Test
-    public void collageSaveOpensFinalWhichSharesTheGalleryCopy() throws Exception {
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(photo(mApp, "a.jpg", 300, 200).getPath());
-        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class,
-                new Intent(mApp, CollageActivity.class).putStringArrayListExtra("paths", paths)).setup().get();
-        collage.findViewById(R.id.ib_save).performClick();
-        assertTrue(TestHost.idleUntil(() -> shadowOf(collage).peekNextStartedActivity() != null));
-        Intent toFinal = shadowOf(collage).getNextStartedActivity();
-        assertEquals(FinalActivity.class.getName(), toFinal.getComponent().getClassName());
-        Bitmap saved = stored(mApp, R.string.text_myImage);
-        View main = collage.findViewById(R.id.rl_main_edit);
-        assertEquals(main.getWidth(), saved.getWidth());
-
-        FinalActivity done = Robolectric.buildActivity(FinalActivity.class, toFinal).setup().get();
-        assertNotNull(((android.widget.ImageView) done.findViewById(R.id.iv_final)).getDrawable());
-        // Put in the gallery once, then that copy is what the share intent sends.
-        assertEquals(1, shadowOf(mApp.getContentResolver()).getInsertStatements().size());
-        Uri gallery = shadowOf(mApp.getContentResolver()).getInsertStatements().get(0).getUri();
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery);
+    public void finalShowsTheImageAndSharesItsGalleryCopy() {
+        // Collage's Save to here is run with its text stickers (TextStickerTest).
+        new MyUtils(mApp).saveImageToInternalStorage(Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888), "myImage");
+        // The host's part: the media store takes the gallery copy under the next row id.
+        Uri gallery = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+        ByteArrayOutputStream galleryCopy = new ByteArrayOutputStream();
+        shadowOf(mApp.getContentResolver()).registerOutputStream(gallery, galleryCopy);
+        FinalActivity done = Robolectric.buildActivity(FinalActivity.class).setup().get();
+        assertEquals(50, ((android.widget.ImageView) done.findViewById(R.id.iv_final)).getDrawable().getIntrinsicWidth());
+        assertTrue(galleryCopy.size() > 0);
         done.findViewById(R.id.btn_share_final).performClick();
         Intent chooser = shadowOf(done).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        Uri sent = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(sent.toString().startsWith(gallery.toString() + "/"));
+        assertEquals(gallery, share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

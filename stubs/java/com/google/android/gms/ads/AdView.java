@@ -11,6 +11,12 @@ public final class AdView extends View {
         super(context);
     }
 
+    /** No ad, so it takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void setAdSize(AdSize adSize) {
     }
 
