@@ -5,7 +5,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.Button
 import android.widget.ImageView
-import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.telrania.waterCity.utils.MyUtils
@@ -24,7 +23,6 @@ class FinalActivity : AppCompatActivity() {
         val bitmap = myUtils.loadBitmapFromInternalStorage(getString(R.string.text_myImage))
         findViewById<ImageView>(R.id.iv_final).setImageBitmap(bitmap)
         mImageUri = myUtils.getImageUri(bitmap)
-        Toast.makeText(this, R.string.text_saved_gallery, Toast.LENGTH_SHORT).show()
 
         findViewById<Button>(R.id.btn_share_final).setOnClickListener {
             val share = Intent(Intent.ACTION_SEND)
