@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -78,6 +80,10 @@ public class EffectsTest {
         return ReflectionHelpers.getField(filter, "mRgbCompositeControlPoints");
     }
 
+    private Bitmap shownBitmap(ImageView view) {
+        return view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
     /** Opens a tab of server overlays and picks its first one. */
     private void pickOverlay(int tab) {
         mActivity.findViewById(tab).performClick();
@@ -138,7 +144,7 @@ public class EffectsTest {
     @Test
     public void blendSliderSetsOverlayAlpha() {
         pickOverlay(R.id.ll_space);
-        assertTrue(waitFor(() -> mActivity.mTopTV.getDrawable() != null));
+        assertTrue(waitFor(() -> shownBitmap(mActivity.mTopTV) != null));
         mActivity.findViewById(R.id.ib_blend).performClick();
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.ll_seek_bar).getVisibility());
         ((SeekBar) mActivity.findViewById(R.id.sb_blend)).setProgress(90);
@@ -148,17 +154,17 @@ public class EffectsTest {
     @Test
     public void deleteClearsBorderOrOverlay() {
         pickOverlay(R.id.ll_border);
-        assertTrue(waitFor(() -> mActivity.mFrameImageView.getDrawable() != null));
+        assertTrue(waitFor(() -> shownBitmap(mActivity.mFrameImageView) != null));
         mActivity.findViewById(R.id.ll_border).performClick();
         mActivity.findViewById(R.id.ib_delete).performClick();
-        assertNull(mActivity.mFrameImageView.getDrawable());
+        assertNull(shownBitmap(mActivity.mFrameImageView));
 
         pickOverlay(R.id.ll_bokeh);
         assertTrue(waitFor(() -> mActivity.mRl3.getChildCount() == 1));
         mActivity.findViewById(R.id.ll_bokeh).performClick();
         mActivity.findViewById(R.id.ib_delete).performClick();
         assertEquals(0, mActivity.mRl3.getChildCount());
-        assertNull(mActivity.mTopTV.getDrawable());
+        assertNull(shownBitmap(mActivity.mTopTV));
     }
 
     @Test
