@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -42,14 +43,17 @@ public final class ContentServer {
                     file = ROOT.resolve(name + ".json");
                     type = "application/json; charset=utf-8";
                 }
-                if (name.isEmpty() || !Files.isRegularFile(file)) {
-                    exchange.sendResponseHeaders(404, -1);
-                    exchange.close();
-                    return;
+                int status = 200;
+                byte[] body;
+                if (!Files.isRegularFile(file)) {
+                    status = 404;
+                    type = "text/plain";
+                    body = "not found".getBytes(StandardCharsets.UTF_8);
+                } else {
+                    body = Files.readAllBytes(file);
                 }
-                byte[] body = Files.readAllBytes(file);
                 exchange.getResponseHeaders().set("Content-Type", type);
-                exchange.sendResponseHeaders(200, body.length);
+                exchange.sendResponseHeaders(status, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
                 }

@@ -2,6 +2,7 @@ package com.telrania.waterCity;
 
 import static com.telrania.waterCity.MainActivityTest.loadedWidth;
 import static com.telrania.waterCity.MainActivityTest.row;
+import static com.telrania.waterCity.MainActivityTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -46,7 +47,13 @@ public class ContentTest {
         TestHost.setUp();
     }
 
+    private static void saveMyImage() {
+        new MyUtils(RuntimeEnvironment.getApplication())
+                .saveImageToInternalStorage(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), "myImage");
+    }
+
     private static Edit2Activity startEdit2() {
+        saveMyImage();
         Edit2Activity edit2 = Robolectric.buildActivity(Edit2Activity.class).setup().get();
         assertTrue(TestHost.idleUntil(() -> edit2.getMStickerList().size() == 2 && edit2.getMOverlayList().size() == 2));
         return edit2;
@@ -61,8 +68,7 @@ public class ContentTest {
     }
 
     private static BorderEffectActivity startBorderEffect() {
-        new MyUtils(RuntimeEnvironment.getApplication())
-                .saveImageToInternalStorage(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), "myImage");
+        saveMyImage();
         return Robolectric.buildActivity(BorderEffectActivity.class).setup().get();
     }
 
@@ -84,7 +90,7 @@ public class ContentTest {
         FrameLayout stickers = screen.findViewById(R.id.fl_sticker);
         int before = stickers.getChildCount();
         row(items, item).findViewById(R.id.item_simg).performClick();
-        assertTrue(TestHost.idleUntil(() -> stickers.getChildCount() == before + 1));
+        assertTrue(settle(() -> stickers.getChildCount() == before + 1));
         assertEquals(View.GONE, items.getVisibility());
         return ((NewStickerView) stickers.getChildAt(before)).getBitmap().getWidth();
     }
@@ -95,7 +101,7 @@ public class ContentTest {
         RecyclerView frames = screen.findViewById(R.id.rv_frame);
         assertTrue(TestHost.idleUntil(() -> frames.getAdapter().getItemCount() == 2));
         row(frames, item).findViewById(R.id.itemserver).performClick();
-        assertTrue(TestHost.idleUntil(() -> loadedWidth(layer.get()) == width));
+        assertTrue(settle(() -> loadedWidth(layer.get()) == width));
         assertEquals(View.GONE, frames.getVisibility());
     }
 
@@ -130,7 +136,7 @@ public class ContentTest {
         assertTrue(TestHost.idleUntil(() -> backgrounds.getAdapter().getItemCount() == 2));
         row(backgrounds, 1).findViewById(R.id.iv_bg).performClick();
         ImageView background = collage.findViewById(R.id.iv_main_background_collage);
-        assertTrue(TestHost.idleUntil(() -> loadedWidth(background) == 62));
+        assertTrue(settle(() -> loadedWidth(background) == 62));
         assertEquals(View.GONE, backgrounds.getVisibility());
 
         row(categories, 0).findViewById(R.id.ll_bg).performClick();
@@ -160,7 +166,7 @@ public class ContentTest {
         RecyclerView frames = screen.findViewById(R.id.rv_frame);
         assertEquals(2, frames.getAdapter().getItemCount());
         row(frames, 0).findViewById(R.id.itemserver).performClick();
-        assertTrue(TestHost.idleUntil(() -> loadedWidth(screen.mTopTV) == 104));
+        assertTrue(settle(() -> loadedWidth(screen.mTopTV) == 104));
         assertNull(screen.mFrameImageView.getDrawable());
     }
 

@@ -25,6 +25,7 @@ import com.telrania.waterCity.utils.MyApplication;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** The launcher screen with its content from the content-server stand-in. */
@@ -71,6 +73,20 @@ public class MainActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /**
+     * Waits like TestHost.idleUntil, and moves the clock on 100 ms a round: Picasso hands its
+     * finished images over after a 200 ms batching delay on its own looper.
+     */
+    static boolean settle(BooleanSupplier done) {
+        return TestHost.idleUntil(() -> {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            return false;
+        });
+    }
+
     static int loadedWidth(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable
                 ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : -1;
@@ -95,7 +111,7 @@ public class MainActivityTest {
         View first = row(grid, 0);
         assertEquals("Pebble Puzzle", ((TextView) first.findViewById(R.id.apptext)).getText().toString());
         ImageView icon = first.findViewById(R.id.appicon);
-        assertTrue(TestHost.idleUntil(() -> loadedWidth(icon) == 48));
+        assertTrue(settle(() -> loadedWidth(icon) == 48));
     }
 
     @Test
@@ -107,7 +123,7 @@ public class MainActivityTest {
         for (int i = 0; i < widths.length; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
             int width = widths[i];
-            assertTrue(TestHost.idleUntil(() -> loadedWidth(promo) == width));
+            assertTrue(settle(() -> loadedWidth(promo) == width));
             promo.performClick();
             assertEquals(STORE + apps[i], nextViewUri(main));
         }
@@ -140,9 +156,11 @@ public class MainActivityTest {
         other.onBackPressed();
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
         question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!question.isShowing() && !other.isFinishing());
         other.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(other.isFinishing());
     }
 

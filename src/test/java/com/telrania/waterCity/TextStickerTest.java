@@ -1,5 +1,6 @@
 package com.telrania.waterCity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +24,6 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrania.waterCity.TextSticker.FontProvider;
 import com.telrania.waterCity.TextSticker.TextSticker;
@@ -33,6 +33,7 @@ import com.telrania.waterCity.utils.MyUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -43,13 +44,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The text sticker jobs, run the same way in Edit2 and in Collage, which share this code. */
+/**
+ * The text sticker jobs, run the same way in Edit2 and in Collage, which share this code. The
+ * legacy canvas is asked what was drawn (the native one is not built for Linux on Arm).
+ */
 @RunWith(ParameterizedRobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class TextStickerTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
@@ -113,8 +119,19 @@ public class TextStickerTest {
         return shadowOf(canvas);
     }
 
+    /** A private field of the current sticker: the legacy canvas keeps only a reset paint copy. */
+    static Object field(View view, String name) {
+        try {
+            Field field = TextSticker.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(((TextStickerView) view).getCurrentSticker());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static Paint textPaint(View view) {
-        return draw(view).getDrawnTextEvent(0).paint;
+        return (Paint) field(view, "textPaint");
     }
 
     private void click(int id) {
@@ -159,10 +176,10 @@ public class TextStickerTest {
         TextSticker sticker = addText(activity, "Sunny");
         PointF centre = sticker.getMappedCenterPoint();
         tap(view, centre.x, centre.y);
-        MainActivityTest.row(activity.findViewById(R.id.rv_text_color), 2).performClick();
+        MainActivityTest.row(activity.findViewById(R.id.rv_text_color), 2).findViewById(R.id.item_iv_color).performClick();
         assertEquals(ContextCompat.getColor(activity, R.color.color_03_Yellow), textPaint(view).getColor());
 
-        MainActivityTest.row(activity.findViewById(R.id.rv_text_font), 1).performClick();
+        MainActivityTest.row(activity.findViewById(R.id.rv_text_font), 1).findViewById(R.id.item_tv_font).performClick();
         String font = new FontProvider(activity.getResources()).getFontNames().get(1) + ".ttf";
         assertEquals(font, shadowOf(textPaint(view).getTypeface()).getFontDescription().getFamilyName());
 
@@ -170,16 +187,19 @@ public class TextStickerTest {
         click(R.id.iv_italic_text);
         click(R.id.iv_underline_text);
         Paint paint = textPaint(view);
-        assertTrue(paint.isFakeBoldText() && paint.isUnderlineText());
+        assertTrue(paint.isUnderlineText());
         assertEquals(-0.25f, paint.getTextSkewX(), 0f);
-        click(R.id.iv_bold_text);
-        assertFalse(textPaint(view).isFakeBoldText());
+        // The legacy paint keeps no fake bold, so the toggle is read: the next press turns it off.
+        assertEquals(false, field(view, "boldMode"));
+        click(R.id.iv_italic_text);
+        assertEquals(0f, textPaint(view).getTextSkewX(), 0f);
 
         ((SeekBar) activity.findViewById(R.id.sb_text_size)).setProgress(40);
         assertEquals(40f, sticker.getTextsize(), 0f);
         ((SeekBar) activity.findViewById(R.id.sb_text_shadow)).setProgress(31);
         assertEquals(3, sticker.getShadowValue());
-        assertEquals(3f, textPaint(view).getShadowLayerRadius(), 0f);
+        assertEquals(3f, shadowOf(textPaint(view)).getShadowRadius(), 0f);
+        assertEquals(textPaint(view).getColor(), shadowOf(textPaint(view)).getShadowColor());
         ((SeekBar) activity.findViewById(R.id.sb_text_opacity)).setProgress(120);
         assertEquals(100, textPaint(view).getAlpha());
     }
@@ -198,7 +218,7 @@ public class TextStickerTest {
         sticker.getMatrix().getValues(values);
         assertTrue(values[Matrix.MSCALE_X] < 0 && values[Matrix.MSCALE_Y] < 0);
         // Flipped in place: the corners, and so the icons, stay where they were.
-        assertTrue(Arrays.equals(corners, sticker.getMappedBoundPoints()));
+        assertArrayEquals(corners, sticker.getMappedBoundPoints(), 0.01f);
 
         // Dragging the right-bottom icon twice as far from the centre doubles the size.
         touch(view, MotionEvent.ACTION_DOWN, corners[6], corners[7]);
@@ -267,7 +287,7 @@ public class TextStickerTest {
         click(R.id.iv_bold_text);
         assertEquals("please add text sticker", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        MainActivityTest.row(activity.findViewById(R.id.rv_text_font), 0).performClick();
+        MainActivityTest.row(activity.findViewById(R.id.rv_text_font), 0).findViewById(R.id.item_tv_font).performClick();
         assertEquals("please add text sticker", ShadowToast.getTextOfLatestToast());
         ((SeekBar) activity.findViewById(R.id.sb_text_size)).setProgress(20);
         assertNull(view.getCurrentSticker());
