@@ -617,6 +617,9 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
 
     final class FramesAdapter extends RecyclerView.Adapter<FramesAdapter.ViewHolder> {
 
+        // Held here: Picasso keeps only a weak reference to its Target.
+        private Target mTarget;
+
         public FramesAdapter() {
         }
 
@@ -654,9 +657,7 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
                     // A position of -1 means the holder is no longer bound, so the click is
                     // ignored.
                     if (holder.getAdapterPosition() >= 0) {
-                        // Picasso keeps only a weak reference to a Target. If this anonymous
-                        // target is collected, the callback never fires.
-                        Picasso.get().load(mActiveList.get(holder.getAdapterPosition()).getImage()).into(new Target() {
+                        Picasso.get().load(mActiveList.get(holder.getAdapterPosition()).getImage()).into(mTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                                 mProgressBar.setVisibility(View.GONE);

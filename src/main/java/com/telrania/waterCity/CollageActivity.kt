@@ -1071,7 +1071,7 @@ class CollageActivity : AppCompatActivity() {
     }
 
     inner class RvTextColorAdapter : RecyclerView.Adapter<RvTextColorAdapter.ViewHolder>() {
-        val activity get() = this@CollageActivity
+        val activity = this@CollageActivity
         var pos: Int = -1
 
         override fun getItemCount(): Int {
@@ -1110,7 +1110,7 @@ class CollageActivity : AppCompatActivity() {
     }
 
     inner class RvFontAdapter : RecyclerView.Adapter<RvFontAdapter.ViewHolder>() {
-        val activity get() = this@CollageActivity
+        val activity = this@CollageActivity
         var pos: Int = -1
         override fun getItemCount(): Int {
             return mFontProvider.getFontNames().size
@@ -1293,6 +1293,7 @@ class CollageActivity : AppCompatActivity() {
     }
 
     inner class RvStickerColorAdapter : RecyclerView.Adapter<RvStickerColorAdapter.ViewHolder>() {
+        val activity = this@CollageActivity
         override fun getItemCount(): Int {
             return mColorArray.size
         }
@@ -1300,7 +1301,7 @@ class CollageActivity : AppCompatActivity() {
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             try {
                 holder.itemIv.setBackgroundResource(mColorArray[holder.adapterPosition])
-                holder.itemIv.setOnClickListener(RvStickerColorAdapterClickListener(this@CollageActivity, holder))
+                holder.itemIv.setOnClickListener(RvStickerColorAdapterClickListener(this, holder))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

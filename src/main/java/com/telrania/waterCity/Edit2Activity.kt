@@ -778,7 +778,7 @@ class Edit2Activity : AppCompatActivity() {
 
 
     inner class RvTextColorAdapter : RecyclerView.Adapter<RvTextColorAdapter.ViewHolder>() {
-        val activity get() = this@Edit2Activity
+        val activity = this@Edit2Activity
         /**
          * A value of -1 means no colour is selected, so every item gets the plain border.
          */
@@ -819,7 +819,7 @@ class Edit2Activity : AppCompatActivity() {
     }
 
     inner class RvFontAdapter : RecyclerView.Adapter<RvFontAdapter.ViewHolder>() {
-        val activity get() = this@Edit2Activity
+        val activity = this@Edit2Activity
         /**
          * A value of -1 means no font is highlighted. The highlighted font is drawn in blue and
          * the others in white.

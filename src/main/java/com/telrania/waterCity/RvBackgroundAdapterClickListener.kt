@@ -12,12 +12,13 @@ import com.squareup.picasso.Target
  */
 internal class RvBackgroundAdapterClickListener(private val adapter: CollageActivity.RvBackgroundAdapter,
                                                 private val holder: CollageActivity.RvBackgroundAdapter.ViewHolder) : View.OnClickListener {
+    // Held here: Picasso keeps only a weak reference to its Target.
+    private var mTarget: Target? = null
+
     override fun onClick(view: View) {
         if (adapter.activity.mBackgroundList.size >= 0) {
             adapter.activity.closeView(adapter.activity.mRvBackground!!)
 
-            // The anonymous Target is held weakly by Picasso, so it may be collected before a
-            // callback arrives.
             Picasso.get().load(adapter.activity.mBackgroundList[holder.adapterPosition].image).into(object : Target {
                 override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
                     adapter.activity.mProgressbar!!.visibility = View.GONE
@@ -34,7 +35,7 @@ internal class RvBackgroundAdapterClickListener(private val adapter: CollageActi
                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
                     adapter.activity.mProgressbar!!.visibility = View.VISIBLE
                 }
-            })
+            }.also { mTarget = it })
         }
     }
 }

@@ -7,15 +7,15 @@ import androidx.core.content.ContextCompat
 /**
  * Sets the collage border colour; colours apply only in collage mode.
  */
-internal class RvStickerColorAdapterClickListener(private val activity: CollageActivity, private val holder: CollageActivity.RvStickerColorAdapter.ViewHolder) : View.OnClickListener {
+internal class RvStickerColorAdapterClickListener(private val adapter: CollageActivity.RvStickerColorAdapter, private val holder: CollageActivity.RvStickerColorAdapter.ViewHolder) : View.OnClickListener {
     override fun onClick(view: View) {
 
         if (holder.adapterPosition >= 0) {
-            if (activity.mStkCollageMode) {
+            if (adapter.activity.mStkCollageMode) {
                 // mColorArray holds colour resource ids, resolved here to colour ints.
-                activity.mStickerView.setBorderColor(ContextCompat.getColor(activity, activity.mColorArray[holder.adapterPosition]))
+                adapter.activity.mStickerView.setBorderColor(ContextCompat.getColor(adapter.activity, adapter.activity.mColorArray!![holder.adapterPosition]))
             } else {
-                Toast.makeText(activity, "Please Select a Collage Image", Toast.LENGTH_SHORT).show()
+                Toast.makeText(adapter.activity, "Please Select a Collage Image", Toast.LENGTH_SHORT).show()
             }
         }
     }

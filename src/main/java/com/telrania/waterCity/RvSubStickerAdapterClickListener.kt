@@ -11,6 +11,9 @@ import com.squareup.picasso.Target
  */
 internal class RvSubStickerAdapterClickListener(private val adapter: CollageActivity.RvSubStickerAdapter,
                                                 private val holder: CollageActivity.RvSubStickerAdapter.ViewHolder) : View.OnClickListener {
+    // Held here: Picasso keeps only a weak reference to its Target.
+    private var mTarget: Target? = null
+
     override fun onClick(view: View) {
         Picasso.get().load(adapter.activity.mStickerSubList[holder.adapterPosition].image).placeholder(R.drawable.image_loading_portrait).into(object : Target {
             // Failures are ignored, so the lists stay open and nothing is added.
@@ -27,6 +30,6 @@ internal class RvSubStickerAdapterClickListener(private val adapter: CollageActi
             }
 
             override fun onPrepareLoad(placeHolderDrawable: Drawable) {}
-        })
+        }.also { mTarget = it })
     }
 }

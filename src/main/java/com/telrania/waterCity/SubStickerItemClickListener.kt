@@ -10,6 +10,9 @@ import com.squareup.picasso.Target
 internal class SubStickerItemClickListener(private val adapter: Edit2Activity.RvSubStickerAdapter,
     private val holder: Edit2Activity.RvSubStickerAdapter.ViewHolder) : View.OnClickListener {
 
+    // Held here: Picasso keeps only a weak reference to its Target.
+    private var mTarget: Target? = null
+
     override fun onClick(view: View) {
 
         // The bitmap is loaded asynchronously; the sticker is added only once loading succeeds.
@@ -30,7 +33,7 @@ internal class SubStickerItemClickListener(private val adapter: Edit2Activity.Rv
                     adapter.activity.closeView(adapter.activity.mRvSubSticker)
                     adapter.activity.mIbHide.visibility=View.GONE
                 }
-            })
+            }.also { mTarget = it })
 
     }
 }
