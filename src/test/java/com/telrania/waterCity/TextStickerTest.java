@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,10 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The text sticker jobs, run the same way in Edit2 and in Collage, which share this code. The
- * legacy canvas is asked what was drawn (the native one is not built for Linux on Arm).
+ * legacy canvas, Robolectric's default, is asked what was drawn.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class TextStickerTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
