@@ -270,12 +270,9 @@ public final class FreeCropView extends View {
         mIsTouchable = true;
         mPath.reset();
         Matrix matrix = new Matrix();
-        // At 90 or 270 degrees the shown bitmap's axes are swapped relative to the original, so
-        // the flip is applied to the other axis to keep it a horizontal flip on screen.
-        float x = mRotation == 90 || mRotation == 270 ? 1 : -1;
-        float y = mRotation == 90 || mRotation == 270 ? -1 : 1;
-
-        matrix.postScale(x, y,
+        // mBitmapTemp is the bitmap as shown, already turned, so mirroring its x axis is a
+        // horizontal flip on screen at any rotation.
+        matrix.postScale(-1, 1,
                 mBitmapTemp.getWidth() / 2,
                 mBitmapTemp.getHeight() / 2);
 
