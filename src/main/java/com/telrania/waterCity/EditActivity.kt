@@ -143,7 +143,7 @@ class EditActivity : AppCompatActivity() {
                         // Stickers
                         1 -> addSticker(BitmapFactory.decodeResource(resources, mStickerArray[holder.adapterPosition]))
                         // Backgrounds
-                        2 -> mIvFrameBackground.setImageResource(mBackgroundArray[holder.adapterPosition])
+                        2 -> mIvFrameBackground.setBackgroundResource(mBackgroundArray[holder.adapterPosition])
                     }
                     // Any pick closes the list and its hide button, so each tap applies one item
                     // only.

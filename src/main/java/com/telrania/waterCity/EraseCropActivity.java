@@ -1331,6 +1331,7 @@ public class EraseCropActivity extends Activity {
 							UpdateCanvas(false);
 							drawingPath.reset();
 						} else if (DRAWING_MODE == LASSO) {
+							drawingPath.reset();
 							brush.lessoLineDrawingPath.reset();
 							brush.invalidate();
 						}

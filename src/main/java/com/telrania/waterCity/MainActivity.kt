@@ -60,8 +60,8 @@ class MainActivity : AppCompatActivity(), MoreAppsListener {
     private var mCollageMode:Boolean = false
     /**
      * Runs every 3000 ms and shows the next promo icon. mALPos keeps the index of the icon on
-     * screen, so a click on the promo button opens that app. If the list is empty, nothing is
-     * reposted and the rotation stops.
+     * screen, so a click on the promo button opens that app. While the list is empty it keeps
+     * reposting, so the rotation starts once the list arrives.
      */
     private val mRunnable: Runnable = object : Runnable {
         override fun run() {
@@ -76,8 +76,8 @@ class MainActivity : AppCompatActivity(), MoreAppsListener {
                     if (mCount == mAlSize) {
                         mCount = 0
                     }
-                    mHandler.postDelayed(this, 3000)
                 }
+                mHandler.postDelayed(this, 3000)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

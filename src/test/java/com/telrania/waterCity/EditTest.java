@@ -18,6 +18,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** EditActivity's tools, the sticker paint screen, and the Next/Save steps to FinalActivity. */
@@ -72,9 +75,16 @@ public class EditTest {
         assertEquals(R.drawable.image_frame_back_03, resId(R.id.iv_frame_background));
         assertEquals(View.GONE, list.getVisibility());
 
+        // A background goes behind the frame's back art, and a later frame keeps it.
         mEdit.findViewById(R.id.ll_background).performClick();
         clickItem(list, 1, R.id.iv_frame);
-        assertEquals(R.drawable.image_background_02, resId(R.id.iv_frame_background));
+        View back = mEdit.findViewById(R.id.iv_frame_background);
+        assertEquals(R.drawable.image_background_02, shadowOf(back.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.image_frame_back_03, resId(R.id.iv_frame_background));
+        mEdit.findViewById(R.id.ll_frame).performClick();
+        clickItem(list, 0, R.id.iv_frame);
+        assertEquals(R.drawable.image_background_02, shadowOf(back.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.image_frame_back_01, resId(R.id.iv_frame_background));
 
         mEdit.findViewById(R.id.ll_objects).performClick();
         clickItem(list, 0, R.id.iv_frame);
@@ -85,6 +95,7 @@ public class EditTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void stickerBarErasesPaintsAndDeletes() {
         mEdit.findViewById(R.id.ll_objects).performClick();
         clickItem(mEdit.findViewById(R.id.rv_frame), 0, R.id.iv_frame);
@@ -111,6 +122,17 @@ public class EditTest {
         assertNotSame(before, sticker.getBitmap());
         assertEquals(before.getWidth(), sticker.getBitmap().getWidth());
 
+        // Flip, then Paint again: the paint screen gets the picture as shown, stroke mirrored.
+        Bitmap painted = sticker.getBitmap();
+        mEdit.findViewById(R.id.ll_sticker_flip).performClick();
+        mEdit.findViewById(R.id.ll_sticker_paint).performClick();
+        next(mEdit);
+        Matrix mirror = new Matrix();
+        mirror.setScale(-1, 1);
+        Bitmap mirrored = Bitmap.createBitmap(painted, 0, 0, painted.getWidth(), painted.getHeight(), mirror, false);
+        assertFalse(mirrored.sameAs(painted));
+        assertTrue(mirrored.sameAs(stored(mApp, R.string.text_paintImage)));
+
         // Erase: EraseCrop in sticker mode returns its result here.
         mEdit.findViewById(R.id.ll_sticker_erase).performClick();
         IntentForResult toErase = next(mEdit);
@@ -130,6 +152,7 @@ public class EditTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void replacedPhotoIsCroppedInEditModeAndShown() throws Exception {
         mEdit.findViewById(R.id.ll_gallery).performClick();
         IntentForResult pick = picker(mEdit, false);
@@ -142,6 +165,8 @@ public class EditTest {
         View cropView = crop.findViewById(R.id.free_crop_view);
         assertTrue(TestHost.idleUntil(() -> cropView.getWidth() > 0));
         int width = cropView.getLayoutParams().width, height = cropView.getLayoutParams().height;
+        // Flip, then a clockwise turn: the white left half goes right, then to the bottom.
+        crop.findViewById(R.id.btn_flip_freecrop).performClick();
         crop.findViewById(R.id.btn_rotate_freecrop).performClick();
         assertTrue(cropView.getLayoutParams().width < width && cropView.getLayoutParams().height > height);
         // Reset drops the traced path: Crop then has nothing to cut.
@@ -155,6 +180,9 @@ public class EditTest {
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         assertTrue(crop.isFinishing());
         assertNull(shadowOf(crop).peekNextStartedActivity());
+        Bitmap cropped = stored(mApp, R.string.text_cropImage);
+        assertEquals(Color.BLACK, cropped.getPixel(cropped.getWidth() / 2, cropped.getHeight() * 2 / 5) | 0xFF000000);
+        assertEquals(Color.WHITE, cropped.getPixel(cropped.getWidth() / 2, cropped.getHeight() * 3 / 5) | 0xFF000000);
 
         Drawable before = ((ImageView) mEdit.findViewById(R.id.iv_main_image)).getDrawable();
         shadowOf(mEdit).receiveResult(toCrop.intent, Activity.RESULT_OK, null);

@@ -180,6 +180,14 @@ public class EraseCropTest {
     public void lassoKeepsWhatTheTracedPathEncloses() {
         EraseCropActivity erase = open(picture(), true);
         erase.cropbtn.performClick();
+        // A second finger turns a started stroke into zoom: the next lasso holds none of it.
+        View view = erase.drawingImageView;
+        float[] a = at(erase, 60, 10, erase.OFFSET), b = at(erase, 90, 50, erase.OFFSET);
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, a));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, b));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), b[0], b[1], a[0], a[1]));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), b[0], b[1], a[0], a[1]));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, b));
         stroke(erase.drawingImageView, at(erase, 10, 10, erase.OFFSET), at(erase, 40, 10, erase.OFFSET),
                 at(erase, 40, 40, erase.OFFSET), at(erase, 10, 40, erase.OFFSET));
         List<ShadowPath.Point> points = lastPathPoints(erase);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.telrania.waterCity.utils.MyApplication;
 
 import java.lang.reflect.Field;
@@ -116,7 +117,14 @@ public class MainActivityTest {
 
     @Test
     public void promoIconRotatesEveryThreeSecondsAndItsTapOpensThatApp() {
-        MainActivity main = startMain();
+        // The promo list arrives only after the first tick; the rotation waits for it.
+        RequestQueue queue = MyApplication.getInstance().getRequestQueue();
+        queue.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(0, promoCount(main));
+        queue.start();
+        assertTrue(TestHost.idleUntil(() -> promoCount(main) == 3));
         ImageView promo = main.findViewById(R.id.btn_promo);
         int[] widths = {40, 44, 48, 40};
         String[] apps = {"skypaint", "leafnotes", "sunclock", "skypaint"};

@@ -67,7 +67,10 @@ public class PhotoFlowTest {
         File file = new File(context.getCacheDir(), name);
         String format = name.substring(name.lastIndexOf('.') + 1);
         if (format.equals("png") || format.equals("jpg")) {
-            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), format, file);
+            // Black, with a white left half, so a flip or a turn shows in the pixels.
+            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            image.getGraphics().fillRect(0, 0, width / 2, height);
+            ImageIO.write(image, format, file);
         } else {
             Files.write(file.toPath(), "not an image".getBytes());
         }

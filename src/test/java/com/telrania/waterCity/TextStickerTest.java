@@ -198,8 +198,10 @@ public class TextStickerTest {
         assertEquals(3, sticker.getShadowValue());
         assertEquals(3f, shadowOf(textPaint(view)).getShadowRadius(), 0f);
         assertEquals(textPaint(view).getColor(), shadowOf(textPaint(view)).getShadowColor());
-        ((SeekBar) activity.findViewById(R.id.sb_text_opacity)).setProgress(120);
-        assertEquals(100, textPaint(view).getAlpha());
+        // The far end of the opacity bar gives full alpha.
+        SeekBar opacity = activity.findViewById(R.id.sb_text_opacity);
+        opacity.setProgress(opacity.getMax());
+        assertEquals(255, textPaint(view).getAlpha());
     }
 
     @Test

@@ -280,6 +280,12 @@ public final class FreeCropView extends View {
                 mBitmapTemp.getWidth(),
                 mBitmapTemp.getHeight(), matrix, true);
         mBitmap = mBitmapTemp;
+        // The original takes the same flip, seen through the turn (at 90 or 270 degrees its axes
+        // are swapped), so later turns from it keep the flip.
+        matrix.setScale(mRotation % 180 == 0 ? -1 : 1, mRotation % 180 == 0 ? 1 : -1);
+        mBitmapOriginal = Bitmap.createBitmap(mBitmapOriginal, 0, 0,
+                mBitmapOriginal.getWidth(),
+                mBitmapOriginal.getHeight(), matrix, true);
         invalidate();
     }
 

@@ -553,13 +553,13 @@ public final class NewStickerView extends View {
     }
 
     /**
-     * Returns the bitmap given to setBitmap, and throws if setBitmap has not been called yet.
+     * Returns the bitmap as shown, flips included, and throws if setBitmap has not been called yet.
      */
     public Bitmap getBitmap() {
-        if (mBitmapTemp == null) {
+        if (mBitmap == null) {
             throw new NullPointerException("Set Bitmap must be called  before get bitmap");
         }
-        return mBitmapTemp;
+        return mBitmap;
     }
 
     public int getBitmapAlpha() {
@@ -610,7 +610,7 @@ public final class NewStickerView extends View {
         }
         mBitmap = bitmap;
 
-        // getBitmap returns this reference, so later flips do not change what it returns.
+        // The bitmap as given; getBitmap returns the shown one, which later flips replace.
         mBitmapTemp = mBitmap;
 
         mXOffsetBitmap = BUTTON_WIDTH_AND_HEIGHT / 2;
