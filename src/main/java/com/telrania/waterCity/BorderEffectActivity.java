@@ -98,6 +98,8 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
     private FramesAdapter mFramesAdapter;
     private RelativeLayout.LayoutParams mRelativeParams;
     private CustomProgressDialog mProgressDialog;
+    // The save that is running, cancelled at destroy.
+    private AsyncTask<Void, Void, Void> mSaveTask;
     private LinearLayout mLlBannerAdContainer;
     private SeekBar mSbBlend;
     private Button mCloseBlend;
@@ -195,7 +197,7 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
             // final screen either way.
             @Override
             public void onAdClosed() {
-                new SaveTask().execute();
+                mSaveTask = new SaveTask().execute();
             }
         });
     }
@@ -264,6 +266,14 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
             // rewritten base.
             goodsimageurl = goodsimageurl.replace("legacy-assets.example", "assets.example");
             JSONArray array = jobj.getJSONArray(mContentStr);
+            // An answer replaces the mode's list, so a second tap on the same tab adds no copies.
+            if (mBorderMode) {
+                mAlBorder.clear();
+            } else if (mBokehMode) {
+                mAlBokeh.clear();
+            } else if (mSpaceMode) {
+                mAlSpace.clear();
+            }
             for (int i = 0; i < array.length(); i++) {
                 AfterEffectPOJO afterEffectPOJO = new AfterEffectPOJO();
                 JSONObject object = array.getJSONObject(i);
@@ -444,13 +454,16 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
         setModeFalse();
         setButtonHighlight(1);
         openView(mLlEffectLayout);
-        // mGPUImage is created only when the bitmap exists. When it does not, this line still runs
-        // after finish() and mGPUImage is null.
-        mGPUImage.setImage(mMainBitmap);
-        // This is a pass-through shader pair: positions and texture coordinates are copied as
-        // given, and each pixel is sampled unchanged. It shows the image with no effect applied.
-        mGPUImage.setFilter(new GPUImageFilter("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}"));
+        // mGPUImage is created only when the bitmap exists. Without it the activity is already
+        // finishing, and no filter is set.
+        if (mGPUImage != null) {
+            mGPUImage.setImage(mMainBitmap);
+            // This is a pass-through shader pair: positions and texture coordinates are copied
+            // as given, and each pixel is sampled unchanged. It shows the image with no effect
+            // applied.
+            mGPUImage.setFilter(new GPUImageFilter("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
+                    "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}"));
+        }
         mLlEffect.setOnClickListener(v -> {
             hideAll();
             setButtonHighlight(1);
@@ -496,7 +509,7 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
             if (mAdmobInterstitial.isLoaded()) {
                 mAdmobInterstitial.show();
             } else {
-                new SaveTask().execute();
+                mSaveTask = new SaveTask().execute();
             }
         });
         mDeleteFrameIb.setOnClickListener(v -> {
@@ -547,8 +560,8 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
         if (mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
-        if (!new SaveTask().isCancelled()) {
-            new SaveTask().cancel(true);
+        if (mSaveTask != null && !mSaveTask.isCancelled()) {
+            mSaveTask.cancel(true);
         }
         super.onDestroy();
     }
@@ -673,11 +686,10 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
                                 }
                             }
 
-                            // On a failed load the progress bar stays visible and no layer
-                            // changes.
+                            // On a failed load the progress bar is hidden and no layer changes.
                             @Override
                             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-
+                                mProgressBar.setVisibility(View.GONE);
                             }
 
                             @Override

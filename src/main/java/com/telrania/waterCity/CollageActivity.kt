@@ -136,6 +136,7 @@ class CollageActivity : AppCompatActivity() {
     private lateinit var mLlStickerDelete: LinearLayout
     private lateinit var mRlMain: RelativeLayout
     private lateinit var mProgressDialog: CustomProgressDialog
+    private var mSaveTask: AsyncTask<Void, Void, Void>? = null
     lateinit var mIvMainBackground: ImageView
     private lateinit var mRvStickerAdapter: RvStickerAdapter
     private lateinit var mRvSubStickerAdapter: RvSubStickerAdapter
@@ -419,6 +420,9 @@ class CollageActivity : AppCompatActivity() {
                 val view = mFlSticker.getChildAt(i) as NewStickerView
                 view.setBorderVisibility(false)
             }
+            for (i in 0 until mFlCollage.childCount) {
+                (mFlCollage.getChildAt(i) as NewStickerView).setBorderVisibility(false)
+            }
             // The bitmap is captured here on the main thread, after hideAll() and the border loop,
             // so panels, the sticker bar and selection borders are not drawn into the saved image.
             // Only the file write is moved off the main thread.
@@ -573,7 +577,7 @@ class CollageActivity : AppCompatActivity() {
                 // The save is started only when the interstitial closes. If the ad is shown but
                 // never closed, no save happens. When no ad is loaded, the save button starts
                 // SaveTask directly instead.
-                SaveTask().execute()
+                mSaveTask = SaveTask().execute()
             }
 
             override fun onAdFailedToLoad(errorCode: Int) {
@@ -770,8 +774,8 @@ class CollageActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Picked images are filtered through ImageFileFilter and added as collage stickers. Any
-        // exception is swallowed, so a bad pick adds nothing and shows no message.
+        // Picked images are filtered through ImageFileFilter and added as collage stickers. On any
+        // exception a bad pick adds nothing and asks for the images again.
         if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
             try {
                 val selectedImages = ArrayList<String>()
@@ -787,6 +791,7 @@ class CollageActivity : AppCompatActivity() {
                     addPathsToStickers(selectedImages)
                 }
             } catch (e: Exception) {
+                Toast.makeText(this, "Please Select Images Again", Toast.LENGTH_SHORT).show()
             }
         } else {
             if (requestCode == PAINTREQCODE && resultCode == Activity.RESULT_OK) {
@@ -1011,8 +1016,8 @@ class CollageActivity : AppCompatActivity() {
             override fun onClick(v: View) {
                 if (mStkCollageMode) {
                     if (mFlCollage.childCount > 0) {
-                        // Delete always removes the most recently added child of the active layer,
-                        // not necessarily mStickerView, the sticker that was last touched.
+                        // Delete removes the last child of the active layer. Touching a sticker
+                        // raises it to the top, so this is mStickerView, the sticker last touched.
                         mFlCollage.removeView(mFlCollage.getChildAt(mFlCollage.childCount - 1) as NewStickerView)
                     } else {
                         // An empty layer returns early so the sticker bar stays visible.
@@ -1038,7 +1043,7 @@ class CollageActivity : AppCompatActivity() {
                 if (mAdmobInterstitial.isLoaded) {
                     mAdmobInterstitial.show()
                 } else {
-                    SaveTask().execute()
+                    mSaveTask = SaveTask().execute()
                 }
             }
         })
@@ -1052,11 +1057,10 @@ class CollageActivity : AppCompatActivity() {
         if (mProgressDialog.isShowing) {
             mProgressDialog.dismiss()
         }
-        // Each SaveTask() here builds a new, never-executed task, so this check and cancel never
-        // reach a task started by the save button or the ad listener. A running save can still
-        // call onPostExecute after destroy.
-        if (!SaveTask().isCancelled) {
-            SaveTask().cancel(true)
+        // The save started by the save button or the ad listener is cancelled, so it does not call
+        // onPostExecute after destroy.
+        if (mSaveTask?.isCancelled == false) {
+            mSaveTask?.cancel(true)
         }
         super.onDestroy()
     }

@@ -69,6 +69,7 @@ class Edit2Activity : AppCompatActivity() {
     lateinit var myUtils: MyUtils
 
     private lateinit var mProgressDialog: CustomProgressDialog
+    private var mSaveTask: AsyncTask<Void?, Void?, Void?>? = null
     private lateinit var mRlMain: RelativeLayout
     lateinit var mIbHide: ImageButton
     lateinit var mRvSticker: RecyclerView
@@ -354,7 +355,7 @@ class Edit2Activity : AppCompatActivity() {
             override fun onAdClosed() {
                 // Closing the main interstitial is what continues the Next flow, so this listener
                 // has to stay attached to the ad that Next shows.
-                SaveTask().execute()
+                mSaveTask = SaveTask().execute()
             }
 
             // A failed load is retried at once, so the ad may be ready by the next Next tap. Next
@@ -629,7 +630,7 @@ class Edit2Activity : AppCompatActivity() {
             setColor(4)
             // Saving happens exactly once on either path. If the ad is loaded, SaveTask runs from
             // onAdClosed after the ad is dismissed. If not, it runs straight away.
-            if (mAdmobInterstitial.isLoaded) mAdmobInterstitial.show() else SaveTask().execute()
+            if (mAdmobInterstitial.isLoaded) mAdmobInterstitial.show() else mSaveTask = SaveTask().execute()
         }
 
         mIvAddText.setOnClickListener { addText() }
@@ -759,8 +760,9 @@ class Edit2Activity : AppCompatActivity() {
 
         mLlStickerDelete.setOnClickListener {
             if (mFlSticker.childCount > 0) {
-                // Delete removes the most recently added child, not necessarily the sticker that
-                // was last touched. mStickerView can keep pointing at the removed view.
+                // Delete removes the last child. Touching a sticker raises it to the top, so this
+                // is the sticker that was last touched. mStickerView can keep pointing at the
+                // removed view.
                 val mstickerView = mFlSticker.getChildAt(mFlSticker.childCount-1) as NewStickerView
                 mFlSticker.removeView(mstickerView)
                 mLlStickerBar.visibility=View.GONE
@@ -990,7 +992,7 @@ class Edit2Activity : AppCompatActivity() {
         mRvColorText.adapter= null
         mRvFontText.adapter = null
         if (mProgressDialog.isShowing) mProgressDialog.dismiss()
-        if (!SaveTask().isCancelled) SaveTask().cancel(true)
+        if (mSaveTask?.isCancelled == false) mSaveTask?.cancel(true)
 
     }
 

@@ -81,6 +81,7 @@ class EditActivity : AppCompatActivity() {
     private lateinit var mLlStickerDelete: LinearLayout
     private lateinit var myUtils: MyUtils
     private lateinit var mProgressDialog: CustomProgressDialog
+    private var mSaveTask: AsyncTask<Void, Void, Void>? = null
     private lateinit var mBottomUp: Animation
     private lateinit var mBottomDown: Animation
     private var mBlueColor: Int? = null
@@ -231,7 +232,7 @@ class EditActivity : AppCompatActivity() {
             override fun onAdClosed() {
                 // The Next flow saves only after the interstitial is closed. Without this, a shown
                 // ad would leave the user on this screen.
-                SaveTask().execute()
+                mSaveTask = SaveTask().execute()
             }
 
             override fun onAdFailedToLoad(i: Int) {
@@ -416,14 +417,15 @@ class EditActivity : AppCompatActivity() {
         } else if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
             try {
                 val images: List<Image> = ImagePicker.getImages(data)
-                // Single mode returns one image, so only the first entry is checked. The catch
-                // swallows an empty result or a failed load, and the user stays on this screen.
+                // Single mode returns one image, so only the first entry is checked. On an empty
+                // result or a failed load the user stays on this screen and is asked again.
                 if (ImageFileFilter(File(images[0].path)).accept(File(images[0].path))) {
                     launchCropActivity(images[0].path)
                 } else {
                     showToast("Please select a valid Image")
                 }
             } catch (e: Exception) {
+                showToast("Please Select Image Again")
             }
         }
     }
@@ -534,7 +536,7 @@ class EditActivity : AppCompatActivity() {
                 mAdmobInterstitial.show()
                 return@setOnClickListener
             }
-            SaveTask().execute()
+            mSaveTask = SaveTask().execute()
         }
 
         mLlStickerErase.setOnClickListener {
@@ -557,8 +559,8 @@ class EditActivity : AppCompatActivity() {
 
         mLlStickerDelete.setOnClickListener {
             if (mFlSticker.childCount > 0) {
-                // Delete removes the most recently added sticker, which is not necessarily the one
-                // selected.
+                // Delete removes the last child. Touching a sticker raises it to the top, so this
+                // is the sticker that was last touched.
                 val stickerView = mFlSticker.getChildAt(mFlSticker.childCount - 1) as NewStickerView
 
                 mFlSticker.removeView(stickerView)
@@ -634,8 +636,8 @@ class EditActivity : AppCompatActivity() {
         if (mProgressDialog.isShowing()) {
             mProgressDialog.dismiss()
         }
-        if (!SaveTask().isCancelled()) {
-            SaveTask().cancel(true)
+        if (mSaveTask?.isCancelled() == false) {
+            mSaveTask?.cancel(true)
         }
     }
 

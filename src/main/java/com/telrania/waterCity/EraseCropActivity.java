@@ -522,10 +522,6 @@ public class EraseCropActivity extends Activity {
 		float tempScale = getImageViewZoom();
 		y = y - OFFSET;
 
-		// Starting a new stroke drops the redo history, as any new edit does.
-		if (redoPaths.size() > 0) {
-			resetRedoPathArrays();
-		}
 		PointF tempTrans = getImageViewTranslation();
 		int tempTargetX = (int) ((x - tempTrans.x) / tempScale), tempTargetY = (int) ((y - tempTrans.y) / tempScale);
 
@@ -1409,6 +1405,10 @@ public class EraseCropActivity extends Activity {
 										}
 									}
 									if (isTouchOnBitmap) {
+										// A committed stroke drops the redo history, as any new edit does.
+										if (redoPaths.size() > 0) {
+											resetRedoPathArrays();
+										}
 										addDrawingPathToArrayList();
 									}
 								}

@@ -14,7 +14,7 @@ import com.telrania.waterCity.utils.MyUtils
  * gallery copy to other apps through a share intent.
  */
 class FinalActivity : AppCompatActivity() {
-    private lateinit var mImageUri: Uri
+    private var mImageUri: Uri? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -179,8 +179,8 @@ class PreviewActivity : AppCompatActivity() {
         }
         try {
             val paths = ArrayList<String>()
-            // A missing image list throws, and the empty catch below swallows it, so the activity
-            // simply stays open. Files rejected by ImageFileFilter are dropped. If every file is
+            // A missing image list throws, and the catch below asks for the images again, so the
+            // activity stays open. Files rejected by ImageFileFilter are dropped. If every file is
             // rejected, launchActivity gets an empty list, and paths[0] then fails in single mode.
             for (image in ImagePicker.getImages(data) ?: throw NullPointerException("null cannot be cast to non-null type java.util.ArrayList<com.esafirm.imagepicker.model.Image>")) {
                 val selectedFile = File(image.path)
@@ -190,6 +190,7 @@ class PreviewActivity : AppCompatActivity() {
             }
             launchActivity(paths)
         } catch (e: Exception) {
+            Toast.makeText(this, "Please Select Image Again", Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -16,7 +16,7 @@ internal class RvBackgroundAdapterClickListener(private val adapter: CollageActi
     private var mTarget: Target? = null
 
     override fun onClick(view: View) {
-        if (adapter.activity.mBackgroundList.size >= 0) {
+        if (holder.adapterPosition >= 0) {
             adapter.activity.closeView(adapter.activity.mRvBackground!!)
 
             Picasso.get().load(adapter.activity.mBackgroundList[holder.adapterPosition].image).into(object : Target {

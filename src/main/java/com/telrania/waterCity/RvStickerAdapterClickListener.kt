@@ -9,6 +9,8 @@ import android.view.View
 internal class RvStickerAdapterClickListener(private val adapter: CollageActivity.RvStickerAdapter,
                                              private val holder: CollageActivity.RvStickerAdapter.ViewHolder) : View.OnClickListener {
     override fun onClick(view: View) {
+        // A position of -1 means the holder is no longer bound, so the tap is ignored.
+        if (holder.adapterPosition < 0) return
         if (adapter.activity.myUtils!!.isNetworkAvailable) {
             val refcode: String
             if (adapter.activity.mStickerMode) {

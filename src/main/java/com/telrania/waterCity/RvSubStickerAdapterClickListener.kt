@@ -15,6 +15,8 @@ internal class RvSubStickerAdapterClickListener(private val adapter: CollageActi
     private var mTarget: Target? = null
 
     override fun onClick(view: View) {
+        // A position of -1 means the holder is no longer bound, so the tap is ignored.
+        if (holder.adapterPosition < 0) return
         Picasso.get().load(adapter.activity.mStickerSubList[holder.adapterPosition].image).placeholder(R.drawable.image_loading_portrait).into(object : Target {
             // Failures are ignored, so the lists stay open and nothing is added.
             override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {}

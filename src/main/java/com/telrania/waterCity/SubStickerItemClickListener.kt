@@ -14,6 +14,8 @@ internal class SubStickerItemClickListener(private val adapter: Edit2Activity.Rv
     private var mTarget: Target? = null
 
     override fun onClick(view: View) {
+        // A position of -1 means the holder is no longer bound, so the tap is ignored.
+        if (holder.adapterPosition < 0) return
 
         // The bitmap is loaded asynchronously; the sticker is added only once loading succeeds.
         Picasso.get()

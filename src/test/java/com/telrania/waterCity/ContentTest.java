@@ -24,12 +24,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrania.waterCity.utils.MyApplication;
 import com.telrania.waterCity.utils.MyUtils;
+import com.telrania.waterCity.utils.SaveJson;
 import com.telrania.waterCity.view.NewStickerView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,8 +163,10 @@ public class ContentTest {
         BorderEffectActivity screen = startBorderEffect();
         List<String> done = finishedFetches();
         screen.findViewById(R.id.ll_border).performClick();
+        // Bokeh twice before an answer: the second answer replaces the first, and adds no copies.
         screen.findViewById(R.id.ll_bokeh).performClick();
-        assertTrue(TestHost.idleUntil(() -> done.size() == 2));
+        screen.findViewById(R.id.ll_bokeh).performClick();
+        assertTrue(TestHost.idleUntil(() -> done.size() == 3));
         RecyclerView frames = screen.findViewById(R.id.rv_frame);
         assertEquals(2, frames.getAdapter().getItemCount());
         row(frames, 0).findViewById(R.id.itemserver).performClick();
@@ -183,6 +187,14 @@ public class ContentTest {
         assertEquals(View.GONE, edit2.findViewById(R.id.rv_sub_sticker).getVisibility());
         assertEquals(0, edit2.getMStickerSubList().size());
         assertEquals(60, addServerSticker(edit2, R.id.ll_sticker, 0, 0));
+    }
+
+    @Test
+    public void storedJsonReadsBackNonAsciiText() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SaveJson saveJson = new SaveJson();
+        saveJson.saveJsonToInternalStorage("stickers", "1", new JSONObject().put("name", "Caf\u00e9 \u2600"), app);
+        assertEquals("Caf\u00e9 \u2600", saveJson.getJsonFromInternalStorage("stickers", app).getString("name"));
     }
 
     @Test

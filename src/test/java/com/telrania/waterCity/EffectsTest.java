@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
@@ -26,6 +27,7 @@ import com.telrania.waterCity.utils.GPUImageFilterTools;
 import com.telrania.waterCity.utils.GPUImageFilterTools.FilterType;
 import com.telrania.waterCity.utils.MyUtils;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -108,6 +110,10 @@ public class EffectsTest {
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.ll_effect_layout).getVisibility());
         ViewGroup banner = mActivity.findViewById(R.id.banner_ad_container_frame);
         assertTrue(banner.getChildAt(0) instanceof AdView);
+
+        // Without a stored image the screen finishes, and is taken down, without a crash.
+        assertTrue(new File(mActivity.getDir(mActivity.getString(R.string.app_name), Context.MODE_PRIVATE), "myImage.png").delete());
+        assertTrue(Robolectric.buildActivity(BorderEffectActivity.class).setup().destroy().get().isFinishing());
     }
 
     @Test

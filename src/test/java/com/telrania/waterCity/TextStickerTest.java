@@ -20,6 +20,7 @@ import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -29,6 +30,7 @@ import com.telrania.waterCity.TextSticker.FontProvider;
 import com.telrania.waterCity.TextSticker.TextSticker;
 import com.telrania.waterCity.TextSticker.TextStickerView;
 import com.telrania.waterCity.utils.MyUtils;
+import com.telrania.waterCity.view.NewStickerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -243,6 +245,9 @@ public class TextStickerTest {
         assertEquals(0, saved.getLinePaintHistoryCount());
         assertFalse(saved.getDescription().contains("icon_"));
         assertEquals("Sunny", saved.getDrawnTextEvent(0).text);
+        if (!edit2) {
+            assertFalse(((NewStickerView) ((ViewGroup) activity.findViewById(R.id.fl_collage)).getChildAt(0)).getBorderVisibility());
+        }
         assertTrue(TestHost.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
         String next = (edit2 ? BorderEffectActivity.class : FinalActivity.class).getName();
         assertEquals(next, shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

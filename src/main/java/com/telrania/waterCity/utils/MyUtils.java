@@ -39,7 +39,7 @@ public class MyUtils {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap,
                 "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     public String getPathFromUri(Uri uri)
@@ -110,6 +110,7 @@ public class MyUtils {
         {
             InputStream inputStream = mContext.getContentResolver().openInputStream(imageuri);
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         }
         catch (FileNotFoundException e)
         {

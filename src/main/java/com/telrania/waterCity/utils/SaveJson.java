@@ -3,8 +3,9 @@ package com.telrania.waterCity.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
@@ -12,7 +13,7 @@ public class SaveJson {
 
     public JSONObject getJsonFromInternalStorage(String filename, Context context){
         try {
-            FileInputStream fis = context.openFileInput(filename);
+            InputStreamReader fis = new InputStreamReader(context.openFileInput(filename), StandardCharsets.UTF_8);
             StringBuilder builder = new StringBuilder();
             int ch;
             while((ch = fis.read()) != -1){
@@ -32,13 +33,12 @@ public class SaveJson {
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName() +
                 ".PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(filename, changetag);
-        editor.apply();
-        try {
-            FileOutputStream outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
+        try (FileOutputStream outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
 
-            outputStream.write(jsonObject.toString().getBytes());
-            outputStream.close();
+            outputStream.write(jsonObject.toString().getBytes(StandardCharsets.UTF_8));
+            // The change tag is kept only once the file is written.
+            editor.putString(filename, changetag);
+            editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
         }

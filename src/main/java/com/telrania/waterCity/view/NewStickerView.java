@@ -636,5 +636,6 @@ public final class NewStickerView extends View {
         Matrix matrix = new Matrix();
         matrix.postScale(-1, 1);
         mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
+        invalidate();
     }
 }
