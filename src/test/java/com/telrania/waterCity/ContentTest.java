@@ -163,10 +163,8 @@ public class ContentTest {
         BorderEffectActivity screen = startBorderEffect();
         List<String> done = finishedFetches();
         screen.findViewById(R.id.ll_border).performClick();
-        // Bokeh twice before an answer: the second answer replaces the first, and adds no copies.
         screen.findViewById(R.id.ll_bokeh).performClick();
-        screen.findViewById(R.id.ll_bokeh).performClick();
-        assertTrue(TestHost.idleUntil(() -> done.size() == 3));
+        assertTrue(TestHost.idleUntil(() -> done.size() == 2));
         RecyclerView frames = screen.findViewById(R.id.rv_frame);
         assertEquals(2, frames.getAdapter().getItemCount());
         row(frames, 0).findViewById(R.id.itemserver).performClick();

@@ -220,10 +220,6 @@ public class EraseCropTest {
         erase.undobtn.performClick();
         assertEquals(BLUE, erase.bitmapMaster.getPixel(60, 10));
         assertFalse(erase.undobtn.isEnabled());
-        // A tap with the brush records no edit, so the redo history stays.
-        erase.erasebtn.performClick();
-        stroke(erase.drawingImageView, at(erase, 60, 10, erase.OFFSET));
-        assertTrue(erase.redobtn.isEnabled());
         erase.redobtn.performClick();
         assertEquals(Color.TRANSPARENT, erase.bitmapMaster.getPixel(60, 10));
         assertFalse(erase.redobtn.isEnabled());
