@@ -255,9 +255,9 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
     }
 
     /**
-     * Parses the fetched JSON into the list for the current mode, then points mActiveList at that
-     * list. The response array is read under the key in mContentStr, which the tab click sets
-     * before fetching.
+     * Points mActiveList at the list for the current mode, then parses the fetched JSON into it.
+     * The response array is read under the key in mContentStr, which the tab click sets before
+     * fetching.
      */
     private void makeJsonObjectRequest(JSONObject jobj) {
         try {
@@ -266,14 +266,17 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
             // rewritten base.
             goodsimageurl = goodsimageurl.replace("legacy-assets.example", "assets.example");
             JSONArray array = jobj.getJSONArray(mContentStr);
-            // An answer replaces the mode's list, so a second tap on the same tab adds no copies.
+            // The adapter binds from mActiveList but counts from the mode's list. Both must point
+            // at the same list before notifyDataSetChanged, or binding can read past the end.
             if (mBorderMode) {
-                mAlBorder.clear();
+                mActiveList = mAlBorder;
             } else if (mBokehMode) {
-                mAlBokeh.clear();
+                mActiveList = mAlBokeh;
             } else if (mSpaceMode) {
-                mAlSpace.clear();
+                mActiveList = mAlSpace;
             }
+            // An answer replaces the mode's list, so a second tap on the same tab adds no copies.
+            mActiveList.clear();
             for (int i = 0; i < array.length(); i++) {
                 AfterEffectPOJO afterEffectPOJO = new AfterEffectPOJO();
                 JSONObject object = array.getJSONObject(i);
@@ -291,15 +294,6 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
                 } else if (mSpaceMode) {
                     mAlSpace.add(afterEffectPOJO);
                 }
-            }
-            // The adapter binds from mActiveList but counts from the mode's list. Both must point
-            // at the same list before notifyDataSetChanged, or binding can read past the end.
-            if (mBorderMode) {
-                mActiveList = mAlBorder;
-            } else if (mBokehMode) {
-                mActiveList = mAlBokeh;
-            } else if (mSpaceMode) {
-                mActiveList = mAlSpace;
             }
             mProgressBar.setVisibility(View.GONE);
             mRvFrame.getRecycledViewPool().clear();
