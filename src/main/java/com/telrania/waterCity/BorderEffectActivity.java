@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -64,15 +63,15 @@ import org.json.JSONObject;
 public final class BorderEffectActivity extends AppCompatActivity implements EffectClickListener {
     ProgressBar mProgressBar;
     RecyclerView mRvFrame;
-    RelativeLayout.LayoutParams mRelativeParams1;
+    RelativeLayout.LayoutParams mMatchParentParams;
     ImageButton mDeleteFrameIb;
     ImageButton mHideIb;
     ImageButton mBlendIb;
     ImageButton mSaveIb;
     private ImageButton mBtnDone;
-    RelativeLayout mRl3;
+    RelativeLayout mOverlayLayer;
     ImageView mFrameImageView;
-    TouchImageView mTopTV;
+    TouchImageView mOverlayImageView;
     ArrayList<AfterEffectPOJO> mActiveList;
     boolean mBorderMode;
     private Animation mBottomDown,mBottomUp;
@@ -86,8 +85,8 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
     private RvEffectsAdapter mRvEffectsAdapter;
     private int mScreenWidth, mScreenHeight;
     private LinearLayout mLlEffectLayout, mLlBlendSeekLayout;
-    private RelativeLayout mRl1, mRl2, mRlContainer;
-    private TouchImageView mTv1;
+    private RelativeLayout mCanvas, mFrameLayer, mRlContainer;
+    private TouchImageView mMainImageView;
     private GPUImage mGPUImage;
     private ArrayList<AfterEffectPOJO> mAlBorder, mAlBokeh, mAlSpace;
     private Bitmap mMainBitmap;
@@ -96,7 +95,7 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
     private boolean mSpaceMode, mBokehMode;
     private String mContentStr;
     private FramesAdapter mFramesAdapter;
-    private RelativeLayout.LayoutParams mRelativeParams;
+    private RelativeLayout.LayoutParams mCanvasParams;
     private CustomProgressDialog mProgressDialog;
     // The save that is running, cancelled at destroy.
     private AsyncTask<Void, Void, Void> mSaveTask;
@@ -170,13 +169,13 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
         mBottomUp = AnimationUtils.loadAnimation(this, R.anim.bottom_up);
         mBottomDown = AnimationUtils.loadAnimation(this, R.anim.bottom_down);
         myUtils = new MyUtils(this);
-        mRl1 = new RelativeLayout(this);
-        mRl2 = new RelativeLayout(this);
-        mRl3 = new RelativeLayout(this);
+        mCanvas = new RelativeLayout(this);
+        mFrameLayer = new RelativeLayout(this);
+        mOverlayLayer = new RelativeLayout(this);
         mActiveColor = ContextCompat.getColor(this, R.color.blue);
         mDeActiveColor = ContextCompat.getColor(this, R.color.color_black);
-        mTv1 = new TouchImageView(this);
-        mTopTV = new TouchImageView(this);
+        mMainImageView = new TouchImageView(this);
+        mOverlayImageView = new TouchImageView(this);
         mFrameImageView = new ImageView(this);
         mAlBorder = new ArrayList<>();
         mAlBokeh = new ArrayList<>();
@@ -184,7 +183,7 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
         mActiveList = new ArrayList<>();
     }
 
-    private void loadAdMobInterstital() {
+    private void loadAdMobInterstitial() {
         mAdmobInterstitial.setAdListener(new AdListener() {
             // A failed load retries at once, with no limit on attempts.
             @Override
@@ -202,7 +201,7 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
         });
     }
 
-    private void loadAdMobInterstitalSub() {
+    private void loadAdMobInterstitialSub() {
         mAdmobInterstitialSub.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
@@ -226,8 +225,7 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
 
     private void loadGmsBannerAd() {
         mLlBannerAdContainer.addView(mGmsAdView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mGmsAdView.loadAd(adRequest);
+        mGmsAdView.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -240,10 +238,7 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
         // reused.
         mRvFrame.getRecycledViewPool().clear();
         openView(mRvFrame);
-        // The code is copied into a local before the callback is created, so later tab clicks do
-        // not change which request is sent.
-        int refCode = mRefCode;
-        new JsonFetching(refCode, new JsonListener() {
+        new JsonFetching(mRefCode, new JsonListener() {
             @Override
             public void onJsonFetched(JSONObject response) {
                 makeJsonObjectRequest(response);
@@ -261,10 +256,10 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
      */
     private void makeJsonObjectRequest(JSONObject jobj) {
         try {
-            String goodsimageurl = jobj.getString("imageUrl");
+            String imageUrl = jobj.getString("imageUrl");
             // The base URL has its host swapped before use, so every item URL is built from the
             // rewritten base.
-            goodsimageurl = goodsimageurl.replace("legacy-assets.example", "assets.example");
+            imageUrl = imageUrl.replace("legacy-assets.example", "assets.example");
             JSONArray array = jobj.getJSONArray(mContentStr);
             // The adapter binds from mActiveList but counts from the mode's list. Both must point
             // at the same list before notifyDataSetChanged, or binding can read past the end.
@@ -283,7 +278,7 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
                 // An entry without "image" is still added, with no image set, so the grid keeps
                 // one cell per array entry.
                 if (object.has("image")) {
-                    afterEffectPOJO.setImage(goodsimageurl + object.getString("image"));
+                    afterEffectPOJO.setImage(imageUrl + object.getString("image"));
                 }
                 // Items go only to the list of the active mode. If no mode is set, the parsed
                 // items are dropped.
@@ -359,7 +354,7 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
      * Shows the interstitial if one is ready. Content then loads from onAdClosed in the listener.
      * Otherwise content loads directly, but only when the network is up.
      */
-    private void showsubad() {
+    private void showSubAd() {
         if (mAdmobInterstitialSub.isLoaded()) {
             mAdmobInterstitialSub.show();
         } else {
@@ -392,8 +387,7 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
         setContentView(R.layout.activity_border_effect);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         //getting the default display
-        WindowManager wm = getWindowManager();
-        wm.getDefaultDisplay().getMetrics(displayMetrics);
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         //getting width and height of the screen
         mScreenWidth = displayMetrics.widthPixels;
         mScreenHeight = displayMetrics.heightPixels;
@@ -407,42 +401,42 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
         // Without a stored image there is nothing to edit, so the activity finishes.
         mMainBitmap = myUtils.loadBitmapFromInternalStorage(getString(R.string.text_myImage));
         // The canvas is a square the size of the screen width.
-        mRelativeParams = new RelativeLayout.LayoutParams(mScreenWidth, mScreenWidth);
+        mCanvasParams = new RelativeLayout.LayoutParams(mScreenWidth, mScreenWidth);
         if (mMainBitmap != null) {
-            mRelativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            mCanvasParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             mGPUImage = new GPUImage(this);
             mGPUImage.setGLSurfaceView(mGlSurfaceView);
             mGPUImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
             mGPUImage.setImage(mMainBitmap);
         } else {
-            BorderEffectActivity.this.finish();
+            finish();
         }
-        mRelativeParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        mMatchParentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         //GmsBanner
         mGmsAdView = new AdView(this);
         mGmsAdView.setAdSize(AdSize.BANNER);
         mGmsAdView.setAdUnitId(getString(R.string.admob_banner_id));
         loadGmsBannerAd();
-        // The layers stack inside mRl1 from bottom to top: base image, border frame, then the
-        // bokeh or lighting overlay in mRl3. The save step captures mRl1, so all three layers end
-        // up in the saved image.
-        mRlContainer.addView(mRl1, mRelativeParams);
-        mRl1.addView(mTv1, mRelativeParams1);
-        mRl1.addView(mRl2, mRelativeParams1);
-        mRl2.addView(mFrameImageView, mRelativeParams1);
-        mRl1.addView(mRl3, mRelativeParams1);
-        mTv1.setScaleType(ImageView.ScaleType.FIT_XY);
-        mTv1.setImageBitmap(mMainBitmap);
+        // The layers stack inside mCanvas from bottom to top: base image, border frame, then the
+        // bokeh or lighting overlay in mOverlayLayer. The save step captures mCanvas, so all three
+        // layers end up in the saved image.
+        mRlContainer.addView(mCanvas, mCanvasParams);
+        mCanvas.addView(mMainImageView, mMatchParentParams);
+        mCanvas.addView(mFrameLayer, mMatchParentParams);
+        mFrameLayer.addView(mFrameImageView, mMatchParentParams);
+        mCanvas.addView(mOverlayLayer, mMatchParentParams);
+        mMainImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        mMainImageView.setImageBitmap(mMainBitmap);
         mRvFrame.setAdapter(mFramesAdapter);
         mRvFrame.setLayoutManager(new GridLayoutManager(BorderEffectActivity.this, 3));
         mAdmobInterstitial = new InterstitialAd(getApplicationContext());
         mAdmobInterstitial.setAdUnitId(getString(R.string.admob_full_id));
         mAdmobInterstitial.loadAd(new AdRequest.Builder().build());
-        loadAdMobInterstital();
+        loadAdMobInterstitial();
         mAdmobInterstitialSub = new InterstitialAd(getApplicationContext());
         mAdmobInterstitialSub.setAdUnitId(getString(R.string.admob_sticker_full_id));
         mAdmobInterstitialSub.loadAd(new AdRequest.Builder().build());
-        loadAdMobInterstitalSub();
+        loadAdMobInterstitialSub();
         // Clears all highlights and modes, then starts on the effects tab.
         setButtonHighlight(0);
         setModeFalse();
@@ -455,26 +449,26 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
             // This is a pass-through shader pair: positions and texture coordinates are copied
             // as given, and each pixel is sampled unchanged. It shows the image with no effect
             // applied.
-            mGPUImage.setFilter(new GPUImageFilter("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                    "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}"));
+            mGPUImage.setFilter(new GPUImageFilter(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
+                    GPUImageFilter.NO_FILTER_FRAGMENT_SHADER));
         }
         mLlEffect.setOnClickListener(v -> {
             hideAll();
             setButtonHighlight(1);
             openView(mLlEffectLayout);
             mGPUImage.setImage(mMainBitmap);
-            mGPUImage.setFilter(new GPUImageFilter("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                    "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}"));
+            mGPUImage.setFilter(new GPUImageFilter(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
+                    GPUImageFilter.NO_FILTER_FRAGMENT_SHADER));
         });
         mLlBorder.setOnClickListener(v -> {
             hideAll();
             setButtonHighlight(2);
-            // The request code and the JSON key are set before showsubad, because the fetch reads
+            // The request code and the JSON key are set before showSubAd, because the fetch reads
             // both.
             mRefCode = 294;
             mContentStr = "borders";
             mBorderMode = true;
-            showsubad();
+            showSubAd();
         });
         mLlBokeh.setOnClickListener(v -> {
             hideAll();
@@ -482,7 +476,7 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
             mRefCode = 295;
             mContentStr = "bokeh";
             mBokehMode = true;
-            showsubad();
+            showSubAd();
         });
         mLlSpace.setOnClickListener(v -> {
             hideAll();
@@ -490,7 +484,7 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
             mRefCode = 296;
             mContentStr = "lighting";
             mSpaceMode = true;
-            showsubad();
+            showSubAd();
         });
         mHideIb.setOnClickListener(v -> hideAll());
         mCloseBlend.setOnClickListener(v -> mLlBlendSeekLayout.setVisibility(View.GONE));
@@ -512,8 +506,8 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
             if (mBorderMode) {
                 mFrameImageView.setImageBitmap(null);
             } else if (mBokehMode || mSpaceMode) {
-                mTopTV.setImageBitmap(null);
-                mRl3.removeAllViews();
+                mOverlayImageView.setImageBitmap(null);
+                mOverlayLayer.removeAllViews();
             }
             hideAll();
         });
@@ -523,7 +517,7 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
             hideAll();
             mSaveIb.setVisibility(View.VISIBLE);
             Bitmap bitmap = mGPUImage.getBitmapWithFilterApplied();
-            mTv1.setImageBitmap(bitmap);
+            mMainImageView.setImageBitmap(bitmap);
         });
         // Starts fully opaque. ImageView alpha runs from 0 to 255, so the seek bar maximum is
         // expected to be 255.
@@ -531,7 +525,7 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
         mSbBlend.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                mTopTV.setImageAlpha(progress);
+                mOverlayImageView.setImageAlpha(progress);
             }
 
             @Override
@@ -579,16 +573,6 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
 
         private Bitmap image;
 
-        public SaveTask() { }
-
-        public final Bitmap getImage() {
-            return image;
-        }
-
-        public final void setImage(Bitmap bitmap) {
-            this.image = bitmap;
-        }
-
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -599,7 +583,7 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
             // The view is drawn to a bitmap here, before the background step, because views must
             // be read on the main thread. hideAll runs first, so the panels are closed at capture
             // time.
-            image = myUtils.loadBitmapFromView((View) mRl1);
+            image = myUtils.loadBitmapFromView(mCanvas);
         }
 
         @Override
@@ -618,7 +602,7 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
             super.onPostExecute(result);
             mProgressDialog.dismiss();
             startActivity(new Intent(BorderEffectActivity.this, FinalActivity.class));
-            BorderEffectActivity.this.finish();
+            finish();
         }
     }
 
@@ -626,9 +610,6 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
 
         // Held here: Picasso keeps only a weak reference to its Target.
         private Target mTarget;
-
-        public FramesAdapter() {
-        }
 
         /**
          * The count follows the mode flags and is 0 when no mode is set, which empties the grid.
@@ -659,8 +640,8 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
                 // the holder was created.
                 Picasso.get().load(mActiveList.get(holder.getAdapterPosition()).getImage())
                         .placeholder(R.drawable.image_loading_portrait)
-                        .into(holder.getMItemServerImg());
-                holder.getMItemServerImg().setOnClickListener(v -> {
+                        .into(holder.mItemServerImg);
+                holder.mItemServerImg.setOnClickListener(v -> {
                     // A position of -1 means the holder is no longer bound, so the click is
                     // ignored.
                     if (holder.getAdapterPosition() >= 0) {
@@ -668,14 +649,14 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
                             @Override
                             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                                 mProgressBar.setVisibility(View.GONE);
-                                // Borders replace the frame layer. Other modes rebuild mRl3 with
-                                // one overlay view, so at most one overlay is shown at a time.
+                                // Borders replace the frame layer. Other modes rebuild mOverlayLayer
+                                // with one overlay view, so at most one overlay is shown at a time.
                                 if (mBorderMode) {
                                     mFrameImageView.setImageBitmap(bitmap);
                                 } else {
-                                    mRl3.removeAllViews();
-                                    mTopTV.setImageBitmap(bitmap);
-                                    mRl3.addView(mTopTV, mRelativeParams1);
+                                    mOverlayLayer.removeAllViews();
+                                    mOverlayImageView.setImageBitmap(bitmap);
+                                    mOverlayLayer.addView(mOverlayImageView, mMatchParentParams);
                                     mBlendIb.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -711,10 +692,6 @@ public final class BorderEffectActivity extends AppCompatActivity implements Eff
             public ViewHolder(View itemView) {
                 super(itemView);
                 mItemServerImg = itemView.findViewById(R.id.itemserver);
-            }
-
-            public final ImageView getMItemServerImg() {
-                return mItemServerImg;
             }
         }
     }

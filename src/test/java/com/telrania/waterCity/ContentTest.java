@@ -149,12 +149,12 @@ public class ContentTest {
     public void borderBokehAndLightingArePlacedInTheirLayers() {
         BorderEffectActivity screen = startBorderEffect();
         placeFrame(screen, R.id.ll_border, 0, () -> screen.mFrameImageView, 100);
-        placeFrame(screen, R.id.ll_bokeh, 1, () -> screen.mTopTV, 106);
+        placeFrame(screen, R.id.ll_bokeh, 1, () -> screen.mOverlayImageView, 106);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ib_blend).getVisibility());
-        placeFrame(screen, R.id.ll_space, 0, () -> screen.mTopTV, 108);
+        placeFrame(screen, R.id.ll_space, 0, () -> screen.mOverlayImageView, 108);
         // One overlay at a time, over the border, which stays.
-        assertEquals(1, screen.mRl3.getChildCount());
-        assertSame(screen.mTopTV, screen.mRl3.getChildAt(0));
+        assertEquals(1, screen.mOverlayLayer.getChildCount());
+        assertSame(screen.mOverlayImageView, screen.mOverlayLayer.getChildAt(0));
         assertEquals(100, loadedWidth(screen.mFrameImageView));
     }
 
@@ -168,7 +168,7 @@ public class ContentTest {
         RecyclerView frames = screen.findViewById(R.id.rv_frame);
         assertEquals(2, frames.getAdapter().getItemCount());
         row(frames, 0).findViewById(R.id.itemserver).performClick();
-        assertTrue(settle(() -> loadedWidth(screen.mTopTV) == 104));
+        assertTrue(settle(() -> loadedWidth(screen.mOverlayImageView) == 104));
         assertNull(screen.mFrameImageView.getDrawable());
     }
 

@@ -150,11 +150,11 @@ public class EffectsTest {
     @Test
     public void blendSliderSetsOverlayAlpha() {
         pickOverlay(R.id.ll_space);
-        assertTrue(waitFor(() -> shownBitmap(mActivity.mTopTV) != null));
+        assertTrue(waitFor(() -> shownBitmap(mActivity.mOverlayImageView) != null));
         mActivity.findViewById(R.id.ib_blend).performClick();
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.ll_seek_bar).getVisibility());
         ((SeekBar) mActivity.findViewById(R.id.sb_blend)).setProgress(90);
-        assertEquals(90, mActivity.mTopTV.getImageAlpha());
+        assertEquals(90, mActivity.mOverlayImageView.getImageAlpha());
     }
 
     @Test
@@ -166,11 +166,11 @@ public class EffectsTest {
         assertNull(shownBitmap(mActivity.mFrameImageView));
 
         pickOverlay(R.id.ll_bokeh);
-        assertTrue(waitFor(() -> mActivity.mRl3.getChildCount() == 1));
+        assertTrue(waitFor(() -> mActivity.mOverlayLayer.getChildCount() == 1));
         mActivity.findViewById(R.id.ll_bokeh).performClick();
         mActivity.findViewById(R.id.ib_delete).performClick();
-        assertEquals(0, mActivity.mRl3.getChildCount());
-        assertNull(shownBitmap(mActivity.mTopTV));
+        assertEquals(0, mActivity.mOverlayLayer.getChildCount());
+        assertNull(shownBitmap(mActivity.mOverlayImageView));
     }
 
     @Test
