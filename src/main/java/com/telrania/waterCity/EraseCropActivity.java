@@ -90,7 +90,7 @@ public class EraseCropActivity extends Activity {
 
 	/* Bitmap Variables */
 	Bitmap bitmapMaster, resizedBitmap, finalbitmap, originalBitmap,
-			highResolutionOutput, lastEiditedBitmap;
+			highResolutionOutput, lastEditedBitmap;
 
 	int INITIAL_DRAWING_COUNT;
 
@@ -153,7 +153,7 @@ public class EraseCropActivity extends Activity {
 	Vector<Point> targetPoints;
 	private MyUtils myUtils;
 
-	private void AllocatrVariable() {
+	private void AllocateVariables() {
 		// Paths
 		drawingPath = new Path();
 		targetPoints = new Vector<Point>();
@@ -232,7 +232,7 @@ public class EraseCropActivity extends Activity {
 		// remove the first elements from path array list if no of elements
 		// exceeds the undo limit
 		if (paths.size() >= UNDO_LIMIT) {
-			UpdateLastEiditedBitmapForUndoLimit();
+			UpdateLastEditedBitmapForUndoLimit();
 			targetPointsArray.remove(0);
 			paths.remove(0);
 			erasing.remove(0);
@@ -244,19 +244,18 @@ public class EraseCropActivity extends Activity {
 			redobtn.setEnabled(false);
 		}
 		// The stored codes are 2 for restore, 1 for erase, 6 for fill or colour erase, and 7 for
-		// lasso. UpdateCanvas() and UpdateLastEiditedBitmapForUndoLimit() branch on these same
+		// lasso. UpdateCanvas() and UpdateLastEditedBitmapForUndoLimit() branch on these same
 		// numbers.
 		if (DRAWING_MODE == REDRAW) {
-			erasing.add(2);
+			erasing.add(REDRAW);
 		} else if (DRAWING_MODE == RED) {
 
-			erasing.add(1);
+			erasing.add(RED);
 		} else if (DRAWING_MODE == TARGET_AREA
 				|| DRAWING_MODE == TARGET_COLOR) {
-			// (TARGET).
-			erasing.add(6);
+			erasing.add(TARGET);
 		} else if (DRAWING_MODE == LASSO) {
-			erasing.add(7);
+			erasing.add(LASSO);
 		}
 
 		brushSizes.add(UPDATED_BRUSH_SIZE);
@@ -275,7 +274,7 @@ public class EraseCropActivity extends Activity {
 	 * the zoom. With zoom 2, translation (100, 50), touch (300, 250) and TARGET_OFFSET 0, the
 	 * bitmap point is (100, 100).
 	 */
-	private void applyFloodFil(float x, float y) {
+	private void applyFloodFill(float x, float y) {
 		isBitmapUpdated = false;
 		/* Get The Distance between the top left corner of the image view and
 		 * the top left corner of the bitmap */
@@ -311,8 +310,6 @@ public class EraseCropActivity extends Activity {
 			mProgressBar.setVisibility(View.VISIBLE);
 			thresholdseekbar.setEnabled(false);
 
-			final EraseCropActivity mainActivity ;
-			mainActivity = this;
 			// The 100 ms delay gives the progress bar a chance to appear before the blocking fill
 			// starts.
 			new Handler().postDelayed(new Runnable() {
@@ -322,7 +319,7 @@ public class EraseCropActivity extends Activity {
 					// When the tolerance changes, the previous fill is reverted first, so the new
 					// tolerance is applied to the original pixels rather than to the partly erased
 					// bitmap.
-					if (mainActivity.isAsyncExecuteForThresholdChange) {
+					if (isAsyncExecuteForThresholdChange) {
 						undoForThresholdChange();
 					}
 
@@ -343,7 +340,7 @@ public class EraseCropActivity extends Activity {
 						public void run() {
 							mProgressBar.setVisibility(View.INVISIBLE);
 							thresholdseekbar.setEnabled(true);
-							EraseCropActivity.this.getWindow().clearFlags(
+							getWindow().clearFlags(
 									WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 						}
 					}, 100);
@@ -482,19 +479,19 @@ public class EraseCropActivity extends Activity {
 	private void makeHighResolutionOutput() {
 		if (isImageResized) {
 			Bitmap maskBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), originalBitmap.getConfig());
-			Canvas tempCanvasMaster = new Canvas(maskBitmap);
+			Canvas maskCanvas = new Canvas(maskBitmap);
 			/* Mask */
 			Paint paint = new Paint();
 			paint.setColor(Color.argb(255, 255, 255, 255));
-			Rect rect1 = new Rect(0, 0, bitmapMaster.getWidth(), bitmapMaster.getHeight()), rect2 = new Rect(0, 0,
+			Rect editedRect = new Rect(0, 0, bitmapMaster.getWidth(), bitmapMaster.getHeight()), originalRect = new Rect(0, 0,
 					originalBitmap.getWidth(), originalBitmap.getHeight());
 
 			/* Fill the mask with white color */
-			tempCanvasMaster.drawRect(rect2, paint);
+			maskCanvas.drawRect(originalRect, paint);
 
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 			/* Draw the edited bitmap onto the mask */
-			tempCanvasMaster.drawBitmap(bitmapMaster, rect1, rect2, paint);
+			maskCanvas.drawBitmap(bitmapMaster, editedRect, originalRect, paint);
 
 			highResolutionOutput = null;
 			/* Create the final Bitmap */
@@ -539,13 +536,13 @@ public class EraseCropActivity extends Activity {
 	}
 
 	/**
-	 * Rebuilds bitmapMaster from lastEiditedBitmap by replaying every stored edit in order. Undo,
+	 * Rebuilds bitmapMaster from lastEditedBitmap by replaying every stored edit in order. Undo,
 	 * redo and mode switches all rely on this full replay. With saveData true, the green restore
 	 * overlay is left out so the bitmap can be saved without it.
 	 */
 	public void UpdateCanvas(boolean saveData) {
 		canvasMaster.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-		canvasMaster.drawBitmap(lastEiditedBitmap, 0, 0, null);
+		canvasMaster.drawBitmap(lastEditedBitmap, 0, 0, null);
 
 		Paint paint;
 		for (int i = 0; i < paths.size(); i++) {
@@ -553,7 +550,7 @@ public class EraseCropActivity extends Activity {
 			int tempDrawingMode = erasing.get(i);
 			paint = new Paint();
 			// RED
-			if (tempDrawingMode == 1) {
+			if (tempDrawingMode == RED) {
 				paint.setColor(Color.TRANSPARENT);
 				paint.setStyle(Paint.Style.STROKE);
 				paint.setAntiAlias(true);
@@ -561,7 +558,7 @@ public class EraseCropActivity extends Activity {
 				paint.setStrokeCap(Paint.Cap.ROUND);
 				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 				paint.setStrokeWidth(tempBrushSize);
-			} else if (tempDrawingMode == 2) {
+			} else if (tempDrawingMode == REDRAW) {
 				paint.setStrokeWidth(tempBrushSize);
 				paint.setStyle(Paint.Style.STROKE);
 				paint.setAntiAlias(true);
@@ -571,7 +568,7 @@ public class EraseCropActivity extends Activity {
 						Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 				paint.setColor(Color.WHITE);
 				paint.setShader(shader);
-			} else if (tempDrawingMode == 7) {
+			} else if (tempDrawingMode == LASSO) {
 				Bitmap bitmap = bitmapMaster.copy(bitmapMaster.getConfig(),
 						true);
 				Canvas tempCanvas = new Canvas(bitmap);
@@ -588,7 +585,7 @@ public class EraseCropActivity extends Activity {
 				tempPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 				masterCanvas.drawBitmap(bitmap, 0, 0, tempPaint);
 				continue;
-			} else if (tempDrawingMode == 6) {
+			} else if (tempDrawingMode == TARGET) {
 				Vector<Point> targetPoints = targetPointsArray.get(i);
 				for (int j = 0; j < targetPoints.size(); j++) {
 					Point tempPoint = targetPoints.get(j);
@@ -616,18 +613,18 @@ public class EraseCropActivity extends Activity {
 	}
 
 	/**
-	 * Bakes only entry 0 into lastEiditedBitmap, with the same rules as UpdateCanvas(). Callers
+	 * Bakes only entry 0 into lastEditedBitmap, with the same rules as UpdateCanvas(). Callers
 	 * must remove entry 0 from every parallel list afterwards, or it would be applied twice.
 	 */
-	public void UpdateLastEiditedBitmapForUndoLimit() {
-		Canvas tempCanvas = new Canvas(lastEiditedBitmap);
+	public void UpdateLastEditedBitmapForUndoLimit() {
+		Canvas tempCanvas = new Canvas(lastEditedBitmap);
 		Paint paint;
 		for (int i = 0; i < 1; i++) {
 			int tempBrushSize = brushSizes.get(i);
 			int tempDrawingMode = erasing.get(i);
 			paint = new Paint();
 			// RED
-			if (tempDrawingMode == 1) {
+			if (tempDrawingMode == RED) {
 				paint.setColor(Color.TRANSPARENT);
 				paint.setStyle(Paint.Style.STROKE);
 				paint.setAntiAlias(true);
@@ -635,7 +632,7 @@ public class EraseCropActivity extends Activity {
 				paint.setStrokeCap(Paint.Cap.ROUND);
 				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 				paint.setStrokeWidth(tempBrushSize);
-			} else if (tempDrawingMode == 2) {
+			} else if (tempDrawingMode == REDRAW) {
 				paint.setStrokeWidth(tempBrushSize);
 				paint.setStyle(Paint.Style.STROKE);
 				paint.setAntiAlias(true);
@@ -645,15 +642,15 @@ public class EraseCropActivity extends Activity {
 						Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 				paint.setColor(Color.WHITE);
 				paint.setShader(shader);
-			} else if (tempDrawingMode == 7) {// LASSO
-				Bitmap bitMapTemp = lastEiditedBitmap.copy(
-						lastEiditedBitmap.getConfig(), true);
+			} else if (tempDrawingMode == LASSO) {
+				Bitmap bitMapTemp = lastEditedBitmap.copy(
+						lastEditedBitmap.getConfig(), true);
 
-				Canvas bitmapTemp = new Canvas(bitMapTemp);
+				Canvas copyCanvas = new Canvas(bitMapTemp);
 
-				bitmapTemp.drawBitmap(lastEiditedBitmap, 0, 0, null);
+				copyCanvas.drawBitmap(lastEditedBitmap, 0, 0, null);
 
-				Canvas masterCanvas = new Canvas(lastEiditedBitmap);
+				Canvas masterCanvas = new Canvas(lastEditedBitmap);
 				// clear paths inside canvas
 				masterCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
@@ -665,12 +662,12 @@ public class EraseCropActivity extends Activity {
 				tempPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 				masterCanvas.drawBitmap(bitMapTemp, 0, 0, tempPaint);
 				continue;
-			} else if (tempDrawingMode == 6) {
+			} else if (tempDrawingMode == TARGET) {
 				Vector<Point> targetPoints = targetPointsArray.get(i);
 				Point tempPoint;
 				for (int j = 0; j < targetPoints.size(); j++) {
 					tempPoint = targetPoints.get(j);
-					lastEiditedBitmap.setPixel(tempPoint.x, tempPoint.y, Color.TRANSPARENT);
+					lastEditedBitmap.setPixel(tempPoint.x, tempPoint.y, Color.TRANSPARENT);
 				}
 				continue;
 			}
@@ -729,7 +726,7 @@ public class EraseCropActivity extends Activity {
 	}
 
 	public void fitBtnClicked() {
-		if (MODE == 0) {
+		if (MODE == NONE) {
 			drawingImageView.resetZoom();
 		}
 
@@ -756,7 +753,7 @@ public class EraseCropActivity extends Activity {
 	}
 
 	public PointF getImageViewTranslation() {
-		return drawingImageView.getTransForm();
+		return drawingImageView.getTranslation();
 	}
 
 	public float getImageViewZoom() {
@@ -778,7 +775,7 @@ public class EraseCropActivity extends Activity {
 
 		isPanning = false;
 		DRAWING_MODE = LASSO;
-		brush.setMode(3);
+		brush.setMode(BrushView.MODE_LASSO);
 		brush.invalidate();
 	}
 
@@ -814,7 +811,7 @@ public class EraseCropActivity extends Activity {
 		.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
-				EraseCropActivity.this.finish();
+				finish();
 			}
 		})
 		.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -855,7 +852,7 @@ public class EraseCropActivity extends Activity {
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setCancelable(false);
 
-		AllocatrVariable();
+		AllocateVariables();
 
 		sethighlight(0);
 		restorebtn.setVisibility(View.GONE);
@@ -958,8 +955,8 @@ public class EraseCropActivity extends Activity {
 			saveBmEditedToInternalStorage(bitmapMaster);
 		}
 
-		if (lastEiditedBitmap != null) {
-			lastEiditedBitmap = null;
+		if (lastEditedBitmap != null) {
+			lastEditedBitmap = null;
 		}
 
 		if (originalBitmap != null) {
@@ -1029,9 +1026,9 @@ public class EraseCropActivity extends Activity {
 		sethighlight(6);
 		seeklayout.setVisibility(View.GONE);
 		thresholdseeklayout.setVisibility(View.GONE);
-		// Both undo and redo are ignored unless MODE is 0, so the lists are never changed during a
+		// Both undo and redo are ignored unless MODE is NONE, so the lists are never changed during a
 		// touch gesture.
-		if (MODE != 0) {
+		if (MODE != NONE) {
 			/* Skip redo while a touch gesture is in progress */
 			return;
 		}
@@ -1071,21 +1068,18 @@ public class EraseCropActivity extends Activity {
 			}
 		});
 
-		final EraseCropActivity mainActivity;
-		mainActivity = this;
-
 		// Reset makes the resized original the new base and clears all history, so undo cannot
 		// return past a reset.
 		builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				resetPathArrays();
-				mainActivity.canvasMaster.drawBitmap(resizedBitmap, 0, 0, null);
-				if (lastEiditedBitmap != null) {
-					lastEiditedBitmap.recycle();
-					lastEiditedBitmap = null;
+				canvasMaster.drawBitmap(resizedBitmap, 0, 0, null);
+				if (lastEditedBitmap != null) {
+					lastEditedBitmap.recycle();
+					lastEditedBitmap = null;
 				}
-				lastEiditedBitmap = resizedBitmap.copy(resizedBitmap.getConfig(), true);
+				lastEditedBitmap = resizedBitmap.copy(resizedBitmap.getConfig(), true);
 				drawingImageView.invalidate();
 				undobtn.setEnabled(false);
 				redobtn.setEnabled(false);
@@ -1215,15 +1209,15 @@ public class EraseCropActivity extends Activity {
 		// The assignment inside the condition runs only when wasImageSaved is true. A saved edit
 		// must have the same size as the resized image for the stored coordinates to line up.
 		if (wasImageSaved==true && (thumbnail = getBmEditedfromInternalStorage()) != null) {
-			lastEiditedBitmap = thumbnail.copy(Bitmap.Config.ARGB_8888, true);
+			lastEditedBitmap = thumbnail.copy(Bitmap.Config.ARGB_8888, true);
 			thumbnail.recycle();
 		} else {
-			lastEiditedBitmap = resizedBitmap.copy(Bitmap.Config.ARGB_8888, true);
+			lastEditedBitmap = resizedBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		}
-		bitmapMaster = Bitmap.createBitmap(lastEiditedBitmap.getWidth(),
-				lastEiditedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		bitmapMaster = Bitmap.createBitmap(lastEditedBitmap.getWidth(),
+				lastEditedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		canvasMaster = new Canvas(bitmapMaster);
-		canvasMaster.drawBitmap(lastEiditedBitmap, 0, 0, null);
+		canvasMaster.drawBitmap(lastEditedBitmap, 0, 0, null);
 
 		drawingImageView.setImageBitmap(bitmapMaster);
 		resetPathArrays();
@@ -1328,7 +1322,7 @@ public class EraseCropActivity extends Activity {
 							drawingPath.reset();
 						} else if (DRAWING_MODE == LASSO) {
 							drawingPath.reset();
-							brush.lessoLineDrawingPath.reset();
+							brush.lassoLineDrawingPath.reset();
 							brush.invalidate();
 						}
 						INITIAL_DRAWING_COUNT = 0;
@@ -1349,7 +1343,7 @@ public class EraseCropActivity extends Activity {
 							moveTopoint(event.getX(), event.getY());
 						}
 						if (DRAWING_MODE == LASSO) {
-							brush.resetLessoLineDrawingPath(event.getX(), event.getY());
+							brush.resetLassoLineDrawingPath(event.getX(), event.getY());
 						}
 						updateBrush(event.getX(), event.getY());
 
@@ -1359,7 +1353,7 @@ public class EraseCropActivity extends Activity {
 							currentx = event.getX();
 							currenty = event.getY();
 							if (DRAWING_MODE == LASSO) {
-								brush.addLineToLessoLineDrawingPath(event.getX(), event.getY());
+								brush.addLineToLassoLineDrawingPath(event.getX(), event.getY());
 							}
 
 							updateBrush(currentx, currenty);
@@ -1388,7 +1382,7 @@ public class EraseCropActivity extends Activity {
 								TOLERANCE = 25;
 								thresholdseekbar.setProgress(TOLERANCE);
 
-								applyFloodFil(event.getX(), event.getY());
+								applyFloodFill(event.getX(), event.getY());
 							} else if (DRAWING_MODE == TARGET_COLOR) {
 								// Erase the touched color
 								applyRePlaceColor(event.getX(), event.getY());
@@ -1398,7 +1392,7 @@ public class EraseCropActivity extends Activity {
 								// Only commit the path if something was drawn during MOVE
 								if (INITIAL_DRAWING_COUNT > 0) {
 									if (DRAWING_MODE == LASSO) {
-										brush.lessoLineDrawingPath.reset();
+										brush.lassoLineDrawingPath.reset();
 										brush.invalidate();
 										if (isTouchOnBitmap) {
 											applyLasso();
@@ -1416,13 +1410,13 @@ public class EraseCropActivity extends Activity {
 						}
 						IS_MULTIPLE_TOUCH_ERASING = false;
 						INITIAL_DRAWING_COUNT = 0;
-						MODE = 0;
+						MODE = NONE;
 					}
 					return true;
 				}
 				if (action == MotionEvent.ACTION_UP
 						|| action == MotionEvent.ACTION_POINTER_UP) {
-					MODE = 0;
+					MODE = NONE;
 				}
 				return true;
 			}
@@ -1559,11 +1553,11 @@ public class EraseCropActivity extends Activity {
 		}
 	}
 
-	public void showProgressDialog(String msgId) {
+	public void showProgressDialog(String message) {
 		if (mProgressDialog.isShowing())
 			mProgressDialog.dismiss();
-		if (msgId != null)
-			mProgressDialog.setMessage(msgId);
+		if (message != null)
+			mProgressDialog.setMessage(message);
 		mProgressDialog.show();
 	}
 
@@ -1581,10 +1575,10 @@ public class EraseCropActivity extends Activity {
 			UpdateCanvas(false);
 
 		}
-		// The brush mode is set twice. Only the second value, 4, stays in effect.
+		// The brush mode is set twice. Only the second value, MODE_TARGET, stays in effect.
 		brush.setMode(2);
 		DRAWING_MODE = TARGET_AREA;
-		brush.setMode(4);
+		brush.setMode(BrushView.MODE_TARGET);
 		isPanning = false;
 		brush.invalidate();
 	}
@@ -1594,7 +1588,7 @@ public class EraseCropActivity extends Activity {
 		seeklayout.setVisibility(View.GONE);
 		thresholdseeklayout.setVisibility(View.GONE);
 
-		if (MODE != 0) {
+		if (MODE != NONE) {
 			return;
 		}
 
@@ -1625,18 +1619,18 @@ public class EraseCropActivity extends Activity {
 	 * resizedBitmap. paths must not be empty, or get(-1) throws.
 	 */
 	public void undoForThresholdChange() {
-		int curPathSize = paths.size() - 1;
-		if (erasing.get(curPathSize) == 6) {
-			Vector<Point> targetPoints = targetPointsArray.get(curPathSize);
+		int lastIndex = paths.size() - 1;
+		if (erasing.get(lastIndex) == TARGET) {
+			Vector<Point> targetPoints = targetPointsArray.get(lastIndex);
 			for (int j = 0; j < targetPoints.size(); j++) {
 				Point tempPoint = targetPoints.get(j);
 				bitmapMaster.setPixel(tempPoint.x, tempPoint.y,
 						resizedBitmap.getPixel(tempPoint.x, tempPoint.y));
 			}
-			targetPointsArray.remove(curPathSize);
-			paths.remove(curPathSize);
-			erasing.remove(curPathSize);
-			brushSizes.remove(curPathSize);
+			targetPointsArray.remove(lastIndex);
+			paths.remove(lastIndex);
+			erasing.remove(lastIndex);
+			brushSizes.remove(lastIndex);
 		}
 	}
 
@@ -1644,7 +1638,7 @@ public class EraseCropActivity extends Activity {
 		brush.offset = OFFSET;
 		brush.centerx = x;
 		brush.centery = y;
-		brush.width = BRUSH_SIZE / 2;
+		brush.radius = BRUSH_SIZE / 2;
 	        brush.invalidate();
 		
 	}
@@ -1655,14 +1649,14 @@ public class EraseCropActivity extends Activity {
 	 */
 	public void updateBrushOffset() {
 		
-		float newOffset=OFFSET-brush.offset;
-		brush.centery+=newOffset;
+		float offsetChange=OFFSET-brush.offset;
+		brush.centery+=offsetChange;
 		brush.offset=OFFSET;
 		brush.invalidate();
 	}
 
 	public void updateBrushWidth() {
-		brush.width = BRUSH_SIZE / 2;
+		brush.radius = BRUSH_SIZE / 2;
 		brush.invalidate();
 	}
 

@@ -195,7 +195,7 @@ public class EraseCropTest {
         assertPoint(points.get(2), 40, 40);
         // The path is filled as the mask the picture is then drawn into (SRC_IN).
         assertEquals(Paint.Style.FILL, lastPathPaint(erase).getStyle());
-        assertTrue(((ShadowPath) Shadow.extract(erase.brush.lessoLineDrawingPath)).getPoints().isEmpty());
+        assertTrue(((ShadowPath) Shadow.extract(erase.brush.lassoLineDrawingPath)).getPoints().isEmpty());
         assertTrue(erase.undobtn.isEnabled());
     }
 

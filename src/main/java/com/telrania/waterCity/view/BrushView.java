@@ -11,20 +11,20 @@ import android.view.View;
 /**
  * Drawn over the picture in EraseCropActivity, in the same coordinates as its touches. The
  * finger is at (centerx, centery); the brush and the lasso work offset px above it. Brush mode
- * shows the brush circle of radius width there, lasso mode the lasso traced so far at that
+ * shows the brush circle of the set radius there, lasso mode the lasso traced so far at that
  * height, target mode a cross hair at the finger, where the area erase takes its colour.
  */
 public class BrushView extends View {
 
-    private static final int MODE_LASSO = 3;
-    private static final int MODE_TARGET = 4;
+    public static final int MODE_LASSO = 3;
+    public static final int MODE_TARGET = 4;
     private static final float TARGET_RADIUS = 30f;
 
     public float centerx;
     public float centery;
-    public float width;
+    public float radius;
     public float offset;
-    public Path lessoLineDrawingPath = new Path();
+    public Path lassoLineDrawingPath = new Path();
     private int mMode;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -51,13 +51,13 @@ public class BrushView extends View {
         mMode = mode;
     }
 
-    public void resetLessoLineDrawingPath(float x, float y) {
-        lessoLineDrawingPath.reset();
-        lessoLineDrawingPath.moveTo(x, y - offset);
+    public void resetLassoLineDrawingPath(float x, float y) {
+        lassoLineDrawingPath.reset();
+        lassoLineDrawingPath.moveTo(x, y - offset);
     }
 
-    public void addLineToLessoLineDrawingPath(float x, float y) {
-        lessoLineDrawingPath.lineTo(x, y - offset);
+    public void addLineToLassoLineDrawingPath(float x, float y) {
+        lassoLineDrawingPath.lineTo(x, y - offset);
     }
 
     @Override
@@ -70,9 +70,9 @@ public class BrushView extends View {
             return;
         }
         if (mMode == MODE_LASSO) {
-            canvas.drawPath(lessoLineDrawingPath, mPaint);
+            canvas.drawPath(lassoLineDrawingPath, mPaint);
         } else {
-            canvas.drawCircle(centerx, centery - offset, width, mPaint);
+            canvas.drawCircle(centerx, centery - offset, radius, mPaint);
         }
         // The line from the finger shows where the work is done.
         canvas.drawLine(centerx, centery, centerx, centery - offset, mPaint);

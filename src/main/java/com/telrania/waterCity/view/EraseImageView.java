@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 
 /**
- * The picture EraseCropActivity edits. getCurrentZoom() and getTransForm() give the scale and the
+ * The picture EraseCropActivity edits. getCurrentZoom() and getTranslation() give the scale and the
  * offset at which the bitmap is drawn now, so a touch at (x, y) falls on bitmap pixel
  * ((x - trans.x) / zoom, (y - trans.y) / zoom).
  */
@@ -24,7 +24,7 @@ public class EraseImageView extends TouchImageView {
         return getDrawMatrixValues()[Matrix.MSCALE_X];
     }
 
-    public PointF getTransForm() {
+    public PointF getTranslation() {
         float[] values = getDrawMatrixValues();
         return new PointF(values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y]);
     }
