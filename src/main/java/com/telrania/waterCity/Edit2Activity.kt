@@ -54,7 +54,6 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-@Suppress("NAME_SHADOWING", "UNREACHABLE_CODE")
 class Edit2Activity : AppCompatActivity() {
 
     companion object {
@@ -94,7 +93,7 @@ class Edit2Activity : AppCompatActivity() {
     private lateinit var mRvColorText: RecyclerView
     lateinit var mSbSizeText: SeekBar
     lateinit var mSbShadowText: SeekBar
-    private lateinit var mSbOpcaityText: SeekBar
+    private lateinit var mSbOpacityText: SeekBar
     private lateinit var mIvAddText: ImageView
     private lateinit var mIvBoldText: ImageView
     private lateinit var mIvItalicText: ImageView
@@ -251,18 +250,18 @@ class Edit2Activity : AppCompatActivity() {
 
     private fun jsonReqOverlays(response: JSONObject?) {
         try {
-            val fIurl: String = response?.getString("imageUrl")!!
+            val imageUrl: String = response?.getString("imageUrl")!!
             // The host substitution applies only to the base URL. Each item's relative image path
             // is appended to it unchanged.
-            val baseUrl = fIurl.replace("old-host.example", "new-host.example")
+            val baseUrl = imageUrl.replace("old-host.example", "new-host.example")
 
             // Category entries missing image, name or id are still added, with those fields left
             // unset.
-            val totalobj = response.getJSONArray("categories")
+            val categories = response.getJSONArray("categories")
 
-            for (i in 0 until totalobj.length()) {
+            for (i in 0 until categories.length()) {
                 val pojo = StickerPOJO()
-                val eachobj = totalobj.getJSONObject(i)
+                val eachobj = categories.getJSONObject(i)
                 if (eachobj.has("image")) {
                     val url = eachobj.getString("image")
                     pojo.setImage(baseUrl + url)
@@ -285,14 +284,14 @@ class Edit2Activity : AppCompatActivity() {
 
     private fun jsonReqStickers(response: JSONObject?) {
         try {
-            val fIurl: String = response?.getString("imageUrl")!!
-            val baseUrl = fIurl.replace("old-host.example", "new-host.example")
+            val imageUrl: String = response?.getString("imageUrl")!!
+            val baseUrl = imageUrl.replace("old-host.example", "new-host.example")
 
-            val totalobj = response.getJSONArray("categories")
+            val categories = response.getJSONArray("categories")
 
-            for (i in 0 until totalobj.length()) {
+            for (i in 0 until categories.length()) {
                 val pojo = StickerPOJO()
-                val eachobj = totalobj.getJSONObject(i)
+                val eachobj = categories.getJSONObject(i)
                 if (eachobj.has("image")) {
                     val url = eachobj.getString("image")
                     pojo.setImage(baseUrl + url)
@@ -318,20 +317,20 @@ class Edit2Activity : AppCompatActivity() {
         // switched, because the view changes come after the loop.
         mStickerSubList.clear()
         try {
-            val fIurl: String = response?.getString("imageUrl")!!
-            val baseUrl = fIurl.replace("old-host.example", "new-host.example")
+            val imageUrl: String = response?.getString("imageUrl")!!
+            val baseUrl = imageUrl.replace("old-host.example", "new-host.example")
 
-            var totalobj: JSONArray
+            var items: JSONArray
             // mStickerMode decides which array is read. It must be set before loadSubStickers is
             // called, and the category tap sets it.
             if (mStickerMode)
-                totalobj = response.getJSONArray("stickers")
+                items = response.getJSONArray("stickers")
             else
-                totalobj = response.getJSONArray("overlays")
+                items = response.getJSONArray("overlays")
 
-            for (i in 0 until totalobj.length()) {
+            for (i in 0 until items.length()) {
                 val pojo = StickerSubPOJO()
-                val eachobj = totalobj.getJSONObject(i)
+                val eachobj = items.getJSONObject(i)
                 if (eachobj.has("image")) {
                     val url = eachobj.getString("image")
                     pojo.setImage(baseUrl + url)
@@ -350,7 +349,7 @@ class Edit2Activity : AppCompatActivity() {
     }
 
 
-    private fun loadAdMobInterstital() {
+    private fun loadAdMobInterstitial() {
         mAdmobInterstitial.adListener = object : AdListener() {
             override fun onAdClosed() {
                 // Closing the main interstitial is what continues the Next flow, so this listener
@@ -360,47 +359,41 @@ class Edit2Activity : AppCompatActivity() {
 
             // A failed load is retried at once, so the ad may be ready by the next Next tap. Next
             // never waits for it, though; it saves immediately when no ad is loaded.
-            override fun onAdFailedToLoad(loadAdError: Int) {
-                println("adzzz dialogad admob full ad error $loadAdError")
-                val adRequest2 = AdRequest.Builder().build()
-                mAdmobInterstitial.loadAd(adRequest2)
+            override fun onAdFailedToLoad(errorCode: Int) {
+                println("adzzz dialogad admob full ad error $errorCode")
+                mAdmobInterstitial.loadAd(AdRequest.Builder().build())
             }
         }
     }
 
-    private fun loadAdMobInterstitalStk() {
+    private fun loadAdMobInterstitialStk() {
         mAdmobInterstitialStk.adListener = object : AdListener() {
             // The sticker ad is reloaded after every close and every failure, so it can be shown
             // again on later sticker or overlay taps.
             override fun onAdClosed() {
-                val adRequest2 = AdRequest.Builder().build()
-                mAdmobInterstitialStk.loadAd(adRequest2)
+                mAdmobInterstitialStk.loadAd(AdRequest.Builder().build())
             }
 
-            override fun onAdFailedToLoad(loadAdError: Int) {
-                val adRequest2 = AdRequest.Builder().build()
-                mAdmobInterstitialStk.loadAd(adRequest2)
+            override fun onAdFailedToLoad(errorCode: Int) {
+                mAdmobInterstitialStk.loadAd(AdRequest.Builder().build())
             }
         }
     }
 
 
     private fun loadOverlays() {
-        val testLoader1 = JsonListener { response: JSONObject -> jsonReqOverlays(response) }
-        JsonFetching(OVERLAYREFCODE, testLoader1)
+        JsonFetching(OVERLAYREFCODE, JsonListener { response: JSONObject -> jsonReqOverlays(response) })
     }
 
     private fun loadStickers() {
-        val testLoader1 = JsonListener { response: JSONObject -> jsonReqStickers(response) }
-        JsonFetching(STICKERREFCODE, testLoader1)
+        JsonFetching(STICKERREFCODE, JsonListener { response: JSONObject -> jsonReqStickers(response) })
     }
 
     /**
      * mSRefCode selects which category's items are fetched. It must be set before this call.
      */
     fun loadSubStickers() {
-        val testLoader1 = JsonListener { response: JSONObject -> jsonReqSubStickers(response) }
-        JsonFetching(mSRefCode, testLoader1)
+        JsonFetching(mSRefCode, JsonListener { response: JSONObject -> jsonReqSubStickers(response) })
     }
 
     fun openView(view: View) {
@@ -479,7 +472,7 @@ class Edit2Activity : AppCompatActivity() {
         mRvFontText = findViewById(R.id.rv_text_font)
         mSbSizeText = findViewById(R.id.sb_text_size)
         mSbShadowText = findViewById(R.id.sb_text_shadow)
-        mSbOpcaityText = findViewById(R.id.sb_text_opacity)
+        mSbOpacityText = findViewById(R.id.sb_text_opacity)
         mIvAddText = findViewById(R.id.iv_add_text)
         mIvBoldText = findViewById(R.id.iv_bold_text)
         mIvItalicText = findViewById(R.id.iv_italic_text)
@@ -525,14 +518,14 @@ class Edit2Activity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        val alertDialog: AlertDialog.Builder = AlertDialog.Builder(this)
-        alertDialog.setTitle("Exit")
-        alertDialog.setIcon(R.mipmap.ic_launcher)
-        alertDialog.setMessage("Do you really want to exit?").setCancelable(false)
+        val builder: AlertDialog.Builder = AlertDialog.Builder(this)
+        builder.setTitle("Exit")
+        builder.setIcon(R.mipmap.ic_launcher)
+        builder.setMessage("Do you really want to exit?").setCancelable(false)
             .setPositiveButton("Yes", DialogInterface.OnClickListener { dialogInterface, i ->
                 finish()
             }).setNegativeButton("No", BackPressedCancelListener).create()
-        alertDialog.show()
+        builder.show()
     }
 
 
@@ -555,9 +548,9 @@ class Edit2Activity : AppCompatActivity() {
 
         // The edit area is a square, screen width by screen width, centred in its parent. On a
         // 1080-pixel-wide screen it is 1080 by 1080. The saved image is captured from this layout.
-        val leparams = RelativeLayout.LayoutParams(mScreenWidth, mScreenWidth)
-        leparams.addRule(RelativeLayout.CENTER_IN_PARENT)
-        mRlMain.layoutParams = leparams
+        val layoutParams = RelativeLayout.LayoutParams(mScreenWidth, mScreenWidth)
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
+        mRlMain.layoutParams = layoutParams
 
         mRvColorText.adapter = RvTextColorAdapter()
         mRvColorText.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
@@ -575,15 +568,13 @@ class Edit2Activity : AppCompatActivity() {
 
         mAdmobInterstitial = InterstitialAd(applicationContext)
         mAdmobInterstitial.adUnitId = getString(R.string.admob_full_id)
-        val adRequest = AdRequest.Builder().build()
-        mAdmobInterstitial.loadAd(adRequest)
-        loadAdMobInterstital()
+        mAdmobInterstitial.loadAd(AdRequest.Builder().build())
+        loadAdMobInterstitial()
 
         mAdmobInterstitialStk = InterstitialAd(applicationContext)
         mAdmobInterstitialStk.adUnitId = getString(R.string.admob_sticker_full_id)
-        val adRequest2 = AdRequest.Builder().build()
-        mAdmobInterstitialStk.loadAd(adRequest2)
-        loadAdMobInterstitalStk()
+        mAdmobInterstitialStk.loadAd(AdRequest.Builder().build())
+        loadAdMobInterstitialStk()
 
         // The base photo is read back from internal storage under text_myImage. That is the same
         // name SaveTask overwrites with the composite.
@@ -713,8 +704,8 @@ class Edit2Activity : AppCompatActivity() {
 
         // Like the size bar, this starting value is set before the listener, so no sticker
         // changes.
-        mSbOpcaityText.progress = 250
-        mSbOpcaityText.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        mSbOpacityText.progress = 250
+        mSbOpacityText.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(bar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (mTextStickerView.currentSticker is TextSticker) {
                     val sticker = mTextStickerView.currentSticker as TextSticker
@@ -763,8 +754,8 @@ class Edit2Activity : AppCompatActivity() {
                 // Delete removes the last child. Touching a sticker raises it to the top, so this
                 // is the sticker that was last touched. mStickerView can keep pointing at the
                 // removed view.
-                val mstickerView = mFlSticker.getChildAt(mFlSticker.childCount-1) as NewStickerView
-                mFlSticker.removeView(mstickerView)
+                val stickerView = mFlSticker.getChildAt(mFlSticker.childCount-1) as NewStickerView
+                mFlSticker.removeView(stickerView)
                 mLlStickerBar.visibility=View.GONE
             }
 
@@ -786,8 +777,7 @@ class Edit2Activity : AppCompatActivity() {
          */
         var pos = -1
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-            val inflator = layoutInflater
-            val view = inflator.inflate(R.layout.item_rv_color, parent, false)
+            val view = layoutInflater.inflate(R.layout.item_rv_color, parent, false)
             return ViewHolder(view)
         }
 
@@ -828,8 +818,7 @@ class Edit2Activity : AppCompatActivity() {
          */
         var pos = -1
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-            val inflator = layoutInflater
-            val view = inflator.inflate(R.layout.item_rv_font, parent, false)
+            val view = layoutInflater.inflate(R.layout.item_rv_font, parent, false)
             return ViewHolder(view)
         }
 
@@ -863,8 +852,7 @@ class Edit2Activity : AppCompatActivity() {
     inner class RvStickerAdapter : RecyclerView.Adapter<RvStickerAdapter.ViewHolder>() {
         val activity = this@Edit2Activity
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-            val inflator = layoutInflater
-            val view = inflator.inflate(R.layout.item_sticker, parent, false)
+            val view = layoutInflater.inflate(R.layout.item_sticker, parent, false)
             return ViewHolder(view)
         }
 
@@ -910,8 +898,7 @@ class Edit2Activity : AppCompatActivity() {
     inner class RvSubStickerAdapter : RecyclerView.Adapter<RvSubStickerAdapter.ViewHolder>() {
         val activity = this@Edit2Activity
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-            val inflator = layoutInflater
-            val view = inflator.inflate(R.layout.item_substicker, parent, false)
+            val view = layoutInflater.inflate(R.layout.item_substicker, parent, false)
             return ViewHolder(view)
         }
 

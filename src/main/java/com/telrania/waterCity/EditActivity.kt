@@ -227,7 +227,7 @@ class EditActivity : AppCompatActivity() {
         dismissProgressDialog()
     }
 
-    private fun loadAdMobInterstital() {
+    private fun loadAdMobInterstitial() {
         mAdmobInterstitial.adListener = object : AdListener() {
             override fun onAdClosed() {
                 // The Next flow saves only after the interstitial is closed. Without this, a shown
@@ -235,15 +235,15 @@ class EditActivity : AppCompatActivity() {
                 mSaveTask = SaveTask().execute()
             }
 
-            override fun onAdFailedToLoad(i: Int) {
-                System.out.println("adzzz dialogad admob full ad error $i")
+            override fun onAdFailedToLoad(errorCode: Int) {
+                System.out.println("adzzz dialogad admob full ad error $errorCode")
                 // A failed load is retried at once, so a later Next tap can show the ad.
                 mAdmobInterstitial.loadAd(AdRequest.Builder().build())
             }
         }
     }
 
-    private fun loadAdMobInterstitalStk() {
+    private fun loadAdMobInterstitialStk() {
         mAdmobInterstitialStk.adListener = object : AdListener() {
             override fun onAdClosed() {
                 // Reloading after close keeps a fresh ad ready for the next tap on frames,
@@ -251,7 +251,7 @@ class EditActivity : AppCompatActivity() {
                 mAdmobInterstitialStk.loadAd(AdRequest.Builder().build())
             }
 
-            override fun onAdFailedToLoad(i: Int) {
+            override fun onAdFailedToLoad(errorCode: Int) {
                 mAdmobInterstitialStk.loadAd(AdRequest.Builder().build())
             }
         }
@@ -340,50 +340,50 @@ class EditActivity : AppCompatActivity() {
     }
 
     private fun setIds() {
-        mRlMain = findViewById<View>(R.id.rl_main_edit) as RelativeLayout
-        mIvMain = findViewById<View>(R.id.iv_main_image) as ImageView
-        mIvFrameBackground = findViewById<View>(R.id.iv_frame_background) as ImageView
-        mIvFrameTop = findViewById<View>(R.id.iv_frame_top) as ImageView
-        mIvBackground = findViewById<View>(R.id.iv_background_main) as ImageView
+        mRlMain = findViewById(R.id.rl_main_edit)
+        mIvMain = findViewById(R.id.iv_main_image)
+        mIvFrameBackground = findViewById(R.id.iv_frame_background)
+        mIvFrameTop = findViewById(R.id.iv_frame_top)
+        mIvBackground = findViewById(R.id.iv_background_main)
 
-        mRvFrame = findViewById<View>(R.id.rv_frame) as RecyclerView
+        mRvFrame = findViewById(R.id.rv_frame)
 
-        mLlFrame = findViewById<View>(R.id.ll_frame) as LinearLayout
-        mIvFrame = findViewById<View>(R.id.iv_frame) as ImageView
-        mTvFrame = findViewById<View>(R.id.tv_frame) as TextView
+        mLlFrame = findViewById(R.id.ll_frame)
+        mIvFrame = findViewById(R.id.iv_frame)
+        mTvFrame = findViewById(R.id.tv_frame)
 
-        mLlGallery = findViewById<View>(R.id.ll_gallery) as LinearLayout
-        mIvGallery = findViewById<View>(R.id.iv_gallery) as ImageView
-        mTvGallery = findViewById<View>(R.id.tv_gallery) as TextView
+        mLlGallery = findViewById(R.id.ll_gallery)
+        mIvGallery = findViewById(R.id.iv_gallery)
+        mTvGallery = findViewById(R.id.tv_gallery)
 
-        mLlObjects = findViewById<View>(R.id.ll_objects) as LinearLayout
-        mIvObjects = findViewById<View>(R.id.iv_objects) as ImageView
-        mTvObjects = findViewById<View>(R.id.tv_objects) as TextView
+        mLlObjects = findViewById(R.id.ll_objects)
+        mIvObjects = findViewById(R.id.iv_objects)
+        mTvObjects = findViewById(R.id.tv_objects)
 
-        mLlBg = findViewById<View>(R.id.ll_background) as LinearLayout
-        mIvBg = findViewById<View>(R.id.iv_background) as ImageView
-        mTvBg = findViewById<View>(R.id.tv_background) as TextView
+        mLlBg = findViewById(R.id.ll_background)
+        mIvBg = findViewById(R.id.iv_background)
+        mTvBg = findViewById(R.id.tv_background)
 
-        mLlNext = findViewById<View>(R.id.ll_next) as LinearLayout
-        mIvNext = findViewById<View>(R.id.iv_next) as ImageView
-        mTvNext = findViewById<View>(R.id.tv_next) as TextView
+        mLlNext = findViewById(R.id.ll_next)
+        mIvNext = findViewById(R.id.iv_next)
+        mTvNext = findViewById(R.id.tv_next)
 
-        mIbHide = findViewById<View>(R.id.ib_hide) as ImageButton
+        mIbHide = findViewById(R.id.ib_hide)
 
-        mFlSticker = findViewById<View>(R.id.fl_sticker) as FrameLayout
+        mFlSticker = findViewById(R.id.fl_sticker)
 
         mBottomUp = AnimationUtils.loadAnimation(this, R.anim.bottom_up)
         mBottomDown = AnimationUtils.loadAnimation(this, R.anim.bottom_down)
 
-        mLlStickerBar = findViewById<View>(R.id.ll_stickerbar) as LinearLayout
-        mLlStickerErase = findViewById<View>(R.id.ll_sticker_erase) as LinearLayout
-        mLlStickerFlip = findViewById<View>(R.id.ll_sticker_flip) as LinearLayout
-        mLlStickerPaint = findViewById<View>(R.id.ll_sticker_paint) as LinearLayout
-        mLlStickerDelete = findViewById<View>(R.id.ll_sticker_delete) as LinearLayout
+        mLlStickerBar = findViewById(R.id.ll_stickerbar)
+        mLlStickerErase = findViewById(R.id.ll_sticker_erase)
+        mLlStickerFlip = findViewById(R.id.ll_sticker_flip)
+        mLlStickerPaint = findViewById(R.id.ll_sticker_paint)
+        mLlStickerDelete = findViewById(R.id.ll_sticker_delete)
 
-        mBlueColor = ContextCompat.getColor((this), R.color.blue)
-        mBlackColor = ContextCompat.getColor((this), R.color.color_black)
-        mWhiteColor = ContextCompat.getColor((this), R.color.white)
+        mBlueColor = ContextCompat.getColor(this, R.color.blue)
+        mBlackColor = ContextCompat.getColor(this, R.color.color_black)
+        mWhiteColor = ContextCompat.getColor(this, R.color.white)
     }
 
     private fun showProgressDialog(message: String) {
@@ -457,10 +457,9 @@ class EditActivity : AppCompatActivity() {
         mStickerView = NewStickerView(this@EditActivity)
         myUtils = MyUtils(this@EditActivity)
         mProgressDialog = CustomProgressDialog(this@EditActivity)
-        // The editing area is a square as wide as the screen. Rule 13 is
-        // RelativeLayout.CENTER_IN_PARENT.
+        // The editing area is a square as wide as the screen, centred in its parent.
         val layoutParams = RelativeLayout.LayoutParams(mScreenWidth, mScreenWidth)
-        layoutParams.addRule(13)
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
         mRlMain.layoutParams = layoutParams
         // Shows the image the previous screen stored under the crop name.
         mIvMain.setImageBitmap(myUtils.loadBitmapFromInternalStorage(getString(R.string.text_cropImage)))
@@ -473,12 +472,12 @@ class EditActivity : AppCompatActivity() {
         mAdmobInterstitial = InterstitialAd(applicationContext)
         mAdmobInterstitial.setAdUnitId(getString(R.string.admob_full_id))
         mAdmobInterstitial.loadAd(AdRequest.Builder().build())
-        loadAdMobInterstital()
+        loadAdMobInterstitial()
         //AdMob (interstitial)
         mAdmobInterstitialStk = InterstitialAd(applicationContext)
         mAdmobInterstitialStk.setAdUnitId(getString(R.string.admob_sticker_full_id))
         mAdmobInterstitialStk.loadAd(AdRequest.Builder().build())
-        loadAdMobInterstitalStk()
+        loadAdMobInterstitialStk()
         //AdMob (interstitial)
         mAdmobInterstitialGallery = InterstitialAd(applicationContext)
         mAdmobInterstitialGallery.setAdUnitId(getString(R.string.admob_sticker_full_id))

@@ -33,19 +33,19 @@ class InitTextPartListener(val activity: Edit2Activity): TextStickerView.OnStick
     /**
      * Double tap opens an editor prefilled with the current text; non-text stickers are ignored.
      */
-    override fun onStickerDoubleTapped(stickker: Sticker) {
+    override fun onStickerDoubleTapped(sticker: Sticker) {
         if (activity.mTextStickerView.currentSticker is TextSticker) {
             val dialog = Dialog(activity)
             dialog.setContentView(R.layout.dialog_textsticker)
-            val userInput = (activity.mTextStickerView.currentSticker as TextSticker).text
+            val currentText = (activity.mTextStickerView.currentSticker as TextSticker).text
             // A text sticker without text is treated as a fatal state here.
-            if (userInput == null) {
+            if (currentText == null) {
                 throw NullPointerException()
             } else {
                 val userInputDialogEditText = dialog.findViewById<EditText>(R.id.dialogEditText)
                 val btnOk = dialog.findViewById<TextView>(R.id.dialog_ok)
                 val btnCancel = dialog.findViewById<TextView>(R.id.dialog_cancel)
-                userInputDialogEditText.setText(userInput)
+                userInputDialogEditText.setText(currentText)
                 userInputDialogEditText.requestFocus()
                 btnOk.setOnClickListener(TextSaveClickListener(this, userInputDialogEditText, dialog))
                 btnCancel.setOnClickListener(DoubleTapCancelClickListener(dialog))

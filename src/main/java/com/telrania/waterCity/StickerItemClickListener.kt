@@ -1,7 +1,6 @@
 package com.telrania.waterCity
 
 import android.view.View
-import com.telrania.waterCity.pojos.StickerPOJO
 
 internal class StickerItemClickListener(private val adapter: Edit2Activity.RvStickerAdapter, private val holder: Edit2Activity.RvStickerAdapter.ViewHolder) : View.OnClickListener {
     override fun onClick(view: View) {
@@ -11,7 +10,7 @@ internal class StickerItemClickListener(private val adapter: Edit2Activity.RvSti
         if (adapter.activity.myUtils.isNetworkAvailable) {
             // Sticker mode picks from mStickerList, otherwise from mOverlayList; refcode must
             // parse as an Int or this throws.
-            adapter.activity.mSRefCode = if (adapter.activity.mStickerMode) (adapter.activity.mStickerList[holder.adapterPosition] as StickerPOJO).refcode.toInt() else (adapter.activity.mOverlayList[holder.adapterPosition] as StickerPOJO).refcode.toInt()
+            adapter.activity.mSRefCode = if (adapter.activity.mStickerMode) adapter.activity.mStickerList[holder.adapterPosition].refcode.toInt() else adapter.activity.mOverlayList[holder.adapterPosition].refcode.toInt()
             adapter.activity.loadSubStickers()
         } else {
             adapter.activity.showToast(adapter.activity.getString(R.string.enable_internet))

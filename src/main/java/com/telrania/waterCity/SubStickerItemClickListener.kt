@@ -3,7 +3,6 @@ package com.telrania.waterCity
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.view.View
-import com.telrania.waterCity.pojos.StickerSubPOJO
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 
@@ -19,7 +18,7 @@ internal class SubStickerItemClickListener(private val adapter: Edit2Activity.Rv
 
         // The bitmap is loaded asynchronously; the sticker is added only once loading succeeds.
         Picasso.get()
-            .load((adapter.activity.mStickerSubList[holder.adapterPosition] as StickerSubPOJO).image)
+            .load(adapter.activity.mStickerSubList[holder.adapterPosition].image)
             .placeholder(R.drawable.image_loading_portrait)
             .into(object : Target {
                 // Failures and the placeholder stage are ignored, so a failed load leaves the
