@@ -121,7 +121,7 @@ class CollageActivity : AppCompatActivity() {
     private lateinit var mRvFontText: RecyclerView
     lateinit var mSbSizeText: SeekBar
     lateinit var mSbShadowText: SeekBar
-    private lateinit var mSbOpcaityText: SeekBar
+    private lateinit var mSbOpacityText: SeekBar
     private lateinit var mIvAddText: ImageView
     private lateinit var mIvBoldText: ImageView
     private lateinit var mIvItalicText: ImageView
@@ -171,8 +171,8 @@ class CollageActivity : AppCompatActivity() {
     companion object {
         // These are fixed server reference codes for the sticker and overlay category feeds,
         // passed to JsonFetching.
-        private const val STICKERREFCODE = 0xc9
-        private const val OVERLAYREFCODE = 0x10e
+        private const val STICKERREFCODE = 201
+        private const val OVERLAYREFCODE = 270
         // These are request codes for the paint and erase activities. The image picker's results
         // are told apart with ImagePicker.shouldHandle, not by these codes.
         private const val PAINTREQCODE = 1
@@ -273,13 +273,6 @@ class CollageActivity : AppCompatActivity() {
         dialog.show()
     }
 
-    private class DialogCancelClickListener(dialog: Dialog) : View.OnClickListener {
-        private var mDialog: Dialog = dialog
-        override fun onClick(v: View?) {
-            mDialog.cancel()
-        }
-    }
-
     /**
      * This is the mirror of openView: it only hides a view that is VISIBLE, so repeated calls do
      * not replay the slide-down animation.
@@ -362,25 +355,24 @@ class CollageActivity : AppCompatActivity() {
         mAdmobInterstitial = InterstitialAd(applicationContext)
         // set the ad unit ID
         mAdmobInterstitial.adUnitId = getString(R.string.admob_full_id)
-        val adZRequest = AdRequest.Builder().build()
         // Load ads into Interstitial Ads
-        mAdmobInterstitial.loadAd(adZRequest)
-        loadAdMobInterstital()
+        mAdmobInterstitial.loadAd(AdRequest.Builder().build())
+        loadAdMobInterstitial()
         mAdmobInterstitialStk = InterstitialAd(applicationContext)
         mAdmobInterstitialStk.adUnitId = getString(R.string.admob_sticker_full_id)
         mAdmobInterstitialStk.loadAd(AdRequest.Builder().build())
-        loadAdMobInterstitalStk()
+        loadAdMobInterstitialStk()
         mAdmobInterstitialGal = InterstitialAd(applicationContext)
         // This uses the same ad unit ID as the sticker interstitial, so gallery and sticker ads
         // draw from one unit while keeping separate load state.
         mAdmobInterstitialGal.adUnitId = getString(R.string.admob_sticker_full_id)
         mAdmobInterstitialGal.loadAd(AdRequest.Builder().build())
-        loadAdMobInterstitalGal()
+        loadAdMobInterstitialGal()
     }
 
     private fun initTextPart() {
         // on below line we are initializing our views.
-        mTextStickerView = findViewById<View>(R.id.tsv_edit) as TextStickerView
+        mTextStickerView = findViewById(R.id.tsv_edit)
         mFontProvider = FontProvider(resources)
         val deleteIcon = BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_delete), 1)
         deleteIcon.setIconEvent(DeleteIconEvent())
@@ -570,7 +562,7 @@ class CollageActivity : AppCompatActivity() {
         }
     }
 
-    private fun loadAdMobInterstital() {
+    private fun loadAdMobInterstitial() {
         // Prepare an Interstitial Ad Listener
         mAdmobInterstitial.adListener = object : AdListener() {
             override fun onAdClosed() {
@@ -589,7 +581,7 @@ class CollageActivity : AppCompatActivity() {
         }
     }
 
-    private fun loadAdMobInterstitalGal() {
+    private fun loadAdMobInterstitialGal() {
         // Prepare an Interstitial Ad Listener
         mAdmobInterstitialGal.adListener = object : AdListener() {
             override fun onAdClosed() {
@@ -605,7 +597,7 @@ class CollageActivity : AppCompatActivity() {
         }
     }
 
-    private fun loadAdMobInterstitalStk() {
+    private fun loadAdMobInterstitialStk() {
         // Prepare an Interstitial Ad Listener
         mAdmobInterstitialStk.adListener = object : AdListener() {
             override fun onAdClosed() {
@@ -752,7 +744,7 @@ class CollageActivity : AppCompatActivity() {
         mRvFontText = findViewById(R.id.rv_text_font)
         mSbSizeText = findViewById(R.id.sb_text_size)
         mSbShadowText = findViewById(R.id.sb_text_shadow)
-        mSbOpcaityText = findViewById(R.id.sb_text_opacity)
+        mSbOpacityText = findViewById(R.id.sb_text_opacity)
         mIvAddText = findViewById(R.id.iv_add_text)
         mIvBoldText = findViewById(R.id.iv_bold_text)
         mIvItalicText = findViewById(R.id.iv_italic_text)
@@ -781,8 +773,7 @@ class CollageActivity : AppCompatActivity() {
                 val selectedImages = ArrayList<String>()
                 val images: List<Image> = ImagePicker.getImages(data)
                 for (image in images) {
-                    val f = File(image.path)
-                    val imageFileFilter = ImageFileFilter(f)
+                    val imageFileFilter = ImageFileFilter(File(image.path))
                     if (imageFileFilter.accept(File(image.path))) {
                         selectedImages.add(image.path)
                     }
@@ -837,8 +828,7 @@ class CollageActivity : AppCompatActivity() {
         // A missing extras Bundle throws here. Only a missing "paths" list is handled, with a
         // toast, and the editor still opens empty.
         if (intent.extras!!.getStringArrayList("paths") != null) {
-            val list = intent.extras!!.getStringArrayList("paths")
-            addPathsToStickers(list)
+            addPathsToStickers(intent.extras!!.getStringArrayList("paths"))
         } else {
             Toast.makeText(this, "Please Select Images Again unknonw error", Toast.LENGTH_SHORT).show()
         }
@@ -976,8 +966,8 @@ class CollageActivity : AppCompatActivity() {
             override fun onStopTrackingTouch(seekBar: SeekBar) {
             }
         })
-        mSbOpcaityText.progress = 250
-        mSbOpcaityText.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        mSbOpacityText.progress = 250
+        mSbOpacityText.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (mTextStickerView.getCurrentSticker() is TextSticker) {
                     (mTextStickerView.getCurrentSticker() as TextSticker).setAlpha((progress.toDouble() / 1.2).toInt())
@@ -1018,14 +1008,14 @@ class CollageActivity : AppCompatActivity() {
                     if (mFlCollage.childCount > 0) {
                         // Delete removes the last child of the active layer. Touching a sticker
                         // raises it to the top, so this is mStickerView, the sticker last touched.
-                        mFlCollage.removeView(mFlCollage.getChildAt(mFlCollage.childCount - 1) as NewStickerView)
+                        mFlCollage.removeView(mFlCollage.getChildAt(mFlCollage.childCount - 1))
                     } else {
                         // An empty layer returns early so the sticker bar stays visible.
                         return
                     }
                 } else {
                     if (mFlSticker.childCount > 0) {
-                        mFlSticker.removeView(mFlSticker.getChildAt(mFlSticker.childCount - 1) as NewStickerView)
+                        mFlSticker.removeView(mFlSticker.getChildAt(mFlSticker.childCount - 1))
                     } else {
                         return
                     }
@@ -1273,10 +1263,8 @@ class CollageActivity : AppCompatActivity() {
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             try {
-                val bgsubpojo = mBackgroundList[holder.adapterPosition]
-                val id = bgsubpojo.getImage()
                 // Thumbnails are resized to 220x300 px, no matter the source size.
-                Picasso.get().load(id)
+                Picasso.get().load(mBackgroundList[holder.adapterPosition].getImage())
                         .placeholder(R.drawable.image_loading_portrait).resize(220, 300)
                         .into(holder.itemIv)
                 holder.itemIv.setOnClickListener(RvBackgroundAdapterClickListener(this, holder))

@@ -25,13 +25,13 @@ class CollageTextStickerListener(val activity: CollageActivity) : TextStickerVie
      */
     override fun onStickerDragFinished(sticker: Sticker) {
         activity.hideAll()
-        activity.openView(activity.mLlTextTools!!)
+        activity.openView(activity.mLlTextTools)
 
-        if (activity.mTextStickerView!!.currentSticker is TextSticker) {
-            activity.mSbSizeText!!.progress = (activity.mTextStickerView!!.currentSticker as TextSticker).textsize.toInt()
+        if (activity.mTextStickerView.currentSticker is TextSticker) {
+            activity.mSbSizeText.progress = (activity.mTextStickerView.currentSticker as TextSticker).textsize.toInt()
             // The shadow bar's progress is shadowValue times 8; for example a shadowValue of 2
             // gives a progress of 16.
-            activity.mSbShadowText!!.progress = (activity.mTextStickerView!!.currentSticker as TextSticker).shadowValue * 8
+            activity.mSbShadowText.progress = (activity.mTextStickerView.currentSticker as TextSticker).shadowValue * 8
         }
     }
 
@@ -40,11 +40,11 @@ class CollageTextStickerListener(val activity: CollageActivity) : TextStickerVie
      * into this sticker.
      */
     override fun onStickerDoubleTapped(sticker: Sticker) {
-        if (activity.mTextStickerView!!.currentSticker is TextSticker) {
+        if (activity.mTextStickerView.currentSticker is TextSticker) {
             val dialog = Dialog(activity)
             dialog.setContentView(R.layout.dialog_textsticker)
             // The text must be non-null, or the !! throws before the dialog opens.
-            val prev = (activity.mTextStickerView!!.currentSticker as TextSticker).text!!
+            val prev = (activity.mTextStickerView.currentSticker as TextSticker).text!!
             val editText = dialog.findViewById<EditText>(R.id.dialogEditText)
             val okButton = dialog.findViewById<TextView>(R.id.dialog_ok)
             val cancelButton = dialog.findViewById<TextView>(R.id.dialog_cancel)
@@ -74,8 +74,8 @@ class CollageTextStickerListener(val activity: CollageActivity) : TextStickerVie
      * text.
      */
     override fun onStickerNotClicked() {
-        if (activity.mTextStickerView!!.currentSticker is TextSticker) {
-            activity.mTextStickerView!!.invalidate()
+        if (activity.mTextStickerView.currentSticker is TextSticker) {
+            activity.mTextStickerView.invalidate()
         }
     }
 
@@ -84,10 +84,10 @@ class CollageTextStickerListener(val activity: CollageActivity) : TextStickerVie
      */
     override fun onStickerClicked(sticker: Sticker) {
         activity.hideAll()
-        activity.openView(activity.mLlTextTools!!)
-        if (activity.mTextStickerView!!.currentSticker is TextSticker) {
-            activity.mSbSizeText!!.progress = (activity.mTextStickerView!!.currentSticker as TextSticker).textsize.toInt()
-            activity.mSbShadowText!!.progress = (activity.mTextStickerView!!.currentSticker as TextSticker).shadowValue * 8
+        activity.openView(activity.mLlTextTools)
+        if (activity.mTextStickerView.currentSticker is TextSticker) {
+            activity.mSbSizeText.progress = (activity.mTextStickerView.currentSticker as TextSticker).textsize.toInt()
+            activity.mSbShadowText.progress = (activity.mTextStickerView.currentSticker as TextSticker).shadowValue * 8
         }
     }
 

@@ -17,23 +17,23 @@ internal class RvBackgroundAdapterClickListener(private val adapter: CollageActi
 
     override fun onClick(view: View) {
         if (holder.adapterPosition >= 0) {
-            adapter.activity.closeView(adapter.activity.mRvBackground!!)
+            adapter.activity.closeView(adapter.activity.mRvBackground)
 
             Picasso.get().load(adapter.activity.mBackgroundList[holder.adapterPosition].image).into(object : Target {
                 override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
-                    adapter.activity.mProgressbar!!.visibility = View.GONE
+                    adapter.activity.mProgressbar.visibility = View.GONE
                 }
 
                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
-                    adapter.activity.mProgressbar!!.visibility = View.GONE
-                    adapter.activity.mIvMainBackground!!.setImageBitmap(bitmap)
-                    adapter.activity.mIbHide!!.visibility = View.GONE
-                    adapter.activity.mIbSave!!.visibility = View.VISIBLE
+                    adapter.activity.mProgressbar.visibility = View.GONE
+                    adapter.activity.mIvMainBackground.setImageBitmap(bitmap)
+                    adapter.activity.mIbHide.visibility = View.GONE
+                    adapter.activity.mIbSave.visibility = View.VISIBLE
                 }
 
                 // The progress bar shows while loading and is hidden on both success and failure.
                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
-                    adapter.activity.mProgressbar!!.visibility = View.VISIBLE
+                    adapter.activity.mProgressbar.visibility = View.VISIBLE
                 }
             }.also { mTarget = it })
         }

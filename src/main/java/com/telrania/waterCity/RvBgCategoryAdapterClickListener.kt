@@ -11,21 +11,21 @@ internal class RvBgCategoryAdapterClickListener(private val adapter: CollageActi
     override fun onClick(view: View) {
         // The first category resets the background to plain white
         if (holder.adapterPosition == 0) {
-            adapter.activity.mIbHide!!.visibility = View.GONE
-            adapter.activity.mRvBackground!!.visibility = View.GONE
-            adapter.activity.mIvMainBackground!!.setImageResource(R.color.white)
+            adapter.activity.mIbHide.visibility = View.GONE
+            adapter.activity.mRvBackground.visibility = View.GONE
+            adapter.activity.mIvMainBackground.setImageResource(R.color.white)
             adapter.pos = holder.adapterPosition
-            adapter.activity.mLlStickerBar!!.visibility = View.GONE
+            adapter.activity.mLlStickerBar.visibility = View.GONE
 
         } else if (holder.adapterPosition > 0) {
             // Categories after the first need the network; offline, the toast shows and the
             // selection stays unchanged.
-            if (adapter.activity.myUtils!!.isNetworkAvailable) {
-                adapter.activity.mBgRef = adapter.activity.mBgRefCodes!![holder.adapterPosition]
+            if (adapter.activity.myUtils.isNetworkAvailable) {
+                adapter.activity.mBgRef = adapter.activity.mBgRefCodes[holder.adapterPosition]
                 // When an interstitial is ready it is shown instead of loading backgrounds here;
                 // mBgRef is set first so it is available afterwards.
-                if (adapter.activity.mAdmobInterstitialStk!!.isLoaded) {
-                    adapter.activity.mAdmobInterstitialStk!!.show()
+                if (adapter.activity.mAdmobInterstitialStk.isLoaded) {
+                    adapter.activity.mAdmobInterstitialStk.show()
                 } else {
                     adapter.activity.loadBackgrounds(adapter.activity.mBgRef)
                 }

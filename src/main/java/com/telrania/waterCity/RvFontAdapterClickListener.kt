@@ -12,14 +12,14 @@ internal class RvFontAdapterClickListener(private val adapter: CollageActivity.R
                                           private val holder: CollageActivity.RvFontAdapter.ViewHolder) : View.OnClickListener {
     override fun onClick(view: View) {
         if (holder.adapterPosition >= 0) {
-            if (adapter.activity.mTextStickerView!!.currentSticker is TextSticker) {
+            if (adapter.activity.mTextStickerView.currentSticker is TextSticker) {
                 // The font file name is the provider's name plus ".ttf", so the names and asset
                 // files must match exactly.
-                val path = adapter.activity.mFontProvider!!.fontNames[holder.adapterPosition] + ".ttf"
+                val path = adapter.activity.mFontProvider.fontNames[holder.adapterPosition] + ".ttf"
                 val typeface = Typeface.createFromAsset(adapter.activity.assets, path)
-                (adapter.activity.mTextStickerView!!.currentSticker as TextSticker).setTypeface(typeface)
-                (adapter.activity.mTextStickerView!!.currentSticker as TextSticker).resizeText()
-                adapter.activity.mTextStickerView!!.invalidate()
+                (adapter.activity.mTextStickerView.currentSticker as TextSticker).setTypeface(typeface)
+                (adapter.activity.mTextStickerView.currentSticker as TextSticker).resizeText()
+                adapter.activity.mTextStickerView.invalidate()
 
                 adapter.pos = holder.adapterPosition
 

@@ -11,7 +11,7 @@ internal class RvStickerAdapterClickListener(private val adapter: CollageActivit
     override fun onClick(view: View) {
         // A position of -1 means the holder is no longer bound, so the tap is ignored.
         if (holder.adapterPosition < 0) return
-        if (adapter.activity.myUtils!!.isNetworkAvailable) {
+        if (adapter.activity.myUtils.isNetworkAvailable) {
             val refcode: String
             if (adapter.activity.mStickerMode) {
                 refcode = adapter.activity.mStickerList[holder.adapterPosition].refcode

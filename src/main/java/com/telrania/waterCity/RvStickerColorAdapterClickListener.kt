@@ -13,7 +13,7 @@ internal class RvStickerColorAdapterClickListener(private val adapter: CollageAc
         if (holder.adapterPosition >= 0) {
             if (adapter.activity.mStkCollageMode) {
                 // mColorArray holds colour resource ids, resolved here to colour ints.
-                adapter.activity.mStickerView.setBorderColor(ContextCompat.getColor(adapter.activity, adapter.activity.mColorArray!![holder.adapterPosition]))
+                adapter.activity.mStickerView.setBorderColor(ContextCompat.getColor(adapter.activity, adapter.activity.mColorArray[holder.adapterPosition]))
             } else {
                 Toast.makeText(adapter.activity, "Please Select a Collage Image", Toast.LENGTH_SHORT).show()
             }

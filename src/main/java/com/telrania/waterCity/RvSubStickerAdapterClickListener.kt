@@ -25,10 +25,10 @@ internal class RvSubStickerAdapterClickListener(private val adapter: CollageActi
             // the call.
             override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
                 adapter.activity.addSticker(bitmap)
-                adapter.activity.closeView(adapter.activity.mRvSticker!!)
-                adapter.activity.closeView(adapter.activity.mRvSubSticker!!)
-                adapter.activity.mIbHide!!.visibility = View.GONE
-                adapter.activity.mIbSave!!.visibility = View.VISIBLE
+                adapter.activity.closeView(adapter.activity.mRvSticker)
+                adapter.activity.closeView(adapter.activity.mRvSubSticker)
+                adapter.activity.mIbHide.visibility = View.GONE
+                adapter.activity.mIbSave.visibility = View.VISIBLE
             }
 
             override fun onPrepareLoad(placeHolderDrawable: Drawable) {}

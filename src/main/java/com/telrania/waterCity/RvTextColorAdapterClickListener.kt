@@ -15,10 +15,10 @@ internal class RvTextColorAdapterClickListener(private val adapter: CollageActiv
             if (holder.adapterPosition >= 0) {
                 adapter.pos = holder.adapterPosition
 
-                if (adapter.activity.mTextStickerView!!.currentSticker is TextSticker) {
-                    (adapter.activity.mTextStickerView!!.currentSticker as TextSticker)
-                            .setTextColor(ContextCompat.getColor(adapter.activity, adapter.activity.mColorArray!![holder.adapterPosition]))
-                    adapter.activity.mTextStickerView!!.invalidate()
+                if (adapter.activity.mTextStickerView.currentSticker is TextSticker) {
+                    (adapter.activity.mTextStickerView.currentSticker as TextSticker)
+                            .setTextColor(ContextCompat.getColor(adapter.activity, adapter.activity.mColorArray[holder.adapterPosition]))
+                    adapter.activity.mTextStickerView.invalidate()
                 } else {
                     Toast.makeText(adapter.activity, "please add text sticker", Toast.LENGTH_SHORT).show()
                 }

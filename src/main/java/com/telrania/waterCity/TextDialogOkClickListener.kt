@@ -14,10 +14,9 @@ internal class TextDialogOkClickListener(private val listener: CollageTextSticke
         // The new TextSticker stored here is not the one edited below, which is always the view's
         // current sticker.
         listener.activity.mTextSticker = TextSticker(listener.activity.applicationContext)
-        val text = editText.text.toString()
-        (listener.activity.mTextStickerView!!.currentSticker as TextSticker).setText("" + text)
-        (listener.activity.mTextStickerView!!.currentSticker as TextSticker).resizeText()
-        listener.activity.mTextStickerView!!.invalidate()
+        (listener.activity.mTextStickerView.currentSticker as TextSticker).setText(editText.text.toString())
+        (listener.activity.mTextStickerView.currentSticker as TextSticker).resizeText()
+        listener.activity.mTextStickerView.invalidate()
 
         dialog.cancel()
     }
