@@ -86,18 +86,18 @@ class MainActivity : AppCompatActivity(), MoreAppsListener {
 
     private fun jsonRequestPromoButtons(jsonObject: JSONObject) {
         try {
-            val iconUrl1 = jsonObject.getString("iconUrl")
+            val rawIconUrl = jsonObject.getString("iconUrl")
             val appUrl = jsonObject.getString("appUrl")
             // Only the icon host is rewritten. appUrl is used as it arrives.
-            val iconUrl = iconUrl1.replace("old-assets.example", "new-assets.example")
+            val iconUrl = rawIconUrl.replace("old-assets.example", "new-assets.example")
             val jsonArray = jsonObject.getJSONArray("promoAds")
             val length = jsonArray.length()
             for (i in 0 until length) {
                 val playStorePOJO = PlayStorePOJO()
-                val jsonObject1 = jsonArray.getJSONObject(i)
-                val name = jsonObject1.getString("name")
-                val icon = jsonObject1.getString("icon")
-                val appId = jsonObject1.getString("appId")
+                val promoAd = jsonArray.getJSONObject(i)
+                val name = promoAd.getString("name")
+                val icon = promoAd.getString("icon")
+                val appId = promoAd.getString("appId")
                 playStorePOJO.name = name
                 // The stored icon and appId are full URLs made by joining a prefix and the entry's
                 // value. packageAp keeps the bare appId.
@@ -123,7 +123,7 @@ class MainActivity : AppCompatActivity(), MoreAppsListener {
         }
     }
 
-    private fun loadAdMobInterstital() {
+    private fun loadAdMobInterstitial() {
         mAdmobInterstitial.adListener = object : AdListener() {
             override fun onAdClosed() {
                 startActivity(Intent(this@MainActivity, PreviewActivity::class.java).putExtra(getString(R.string.text_collagemode),mCollageMode))
@@ -156,9 +156,9 @@ class MainActivity : AppCompatActivity(), MoreAppsListener {
 
     private fun loadPromoButtons() {
 
-        val jsonFetching = JsonFetching(REFPROMOBUTTONS, object : JsonListener {
+        JsonFetching(REFPROMOBUTTONS, object : JsonListener {
             override fun onJsonFetched(json: JSONObject?) {
-                ::jsonRequestPromoButtons.invoke(json!!)
+                jsonRequestPromoButtons(json!!)
             }
         })
     }
@@ -253,7 +253,7 @@ class MainActivity : AppCompatActivity(), MoreAppsListener {
         loadAnim()
 
         //load AdMob Full Ad
-        loadAdMobInterstital()
+        loadAdMobInterstitial()
 
         //load promo buttons
         loadPromoButtons()

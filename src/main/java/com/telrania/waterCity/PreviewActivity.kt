@@ -99,7 +99,7 @@ class PreviewActivity : AppCompatActivity() {
      * granted at install time there. An empty permissions list also returns true.
      */
     private fun hasPermissions(context: Context?, vararg permissions: String): Boolean {
-        if (android.os.Build.VERSION.SDK_INT >= 23 && context != null) {
+        if (Build.VERSION.SDK_INT >= 23 && context != null) {
             for (permission in permissions) {
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false
@@ -164,7 +164,7 @@ class PreviewActivity : AppCompatActivity() {
             // camera result here does not return early, so after launchActivity the code still
             // goes on to ImagePicker.shouldHandle, which turns it down.
             if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-                val paths: ArrayList<String> = java.util.ArrayList<String>()
+                val paths = ArrayList<String>()
                 paths.add(mCameraPath)
                 launchActivity(paths)
             }
@@ -182,9 +182,9 @@ class PreviewActivity : AppCompatActivity() {
             // A missing image list throws, and the catch below asks for the images again, so the
             // activity stays open. Files rejected by ImageFileFilter are dropped. If every file is
             // rejected, launchActivity gets an empty list, and paths[0] then fails in single mode.
-            for (image in ImagePicker.getImages(data) ?: throw NullPointerException("null cannot be cast to non-null type java.util.ArrayList<com.esafirm.imagepicker.model.Image>")) {
+            for (image in ImagePicker.getImages(data)!!) {
                 val selectedFile = File(image.path)
-                if (ImageFileFilter(selectedFile).accept(File(image.path))) {
+                if (ImageFileFilter(selectedFile).accept(selectedFile)) {
                     paths.add(image.path)
                 }
             }
@@ -215,7 +215,6 @@ class PreviewActivity : AppCompatActivity() {
         // mNativeAds makes onDestroy throw.
         try {
             val displayMetrics = DisplayMetrics()
-            val windowManager = windowManager
             windowManager.defaultDisplay.getMetrics(displayMetrics)
             mScreenWidth = displayMetrics.widthPixels
             mScreenHeight = displayMetrics.heightPixels
@@ -226,7 +225,6 @@ class PreviewActivity : AppCompatActivity() {
             mBtnGallery.animation = mAnimScale
 
             if (!myUtils.isNetworkAvailable) Toast.makeText(this, R.string.enable_internet, Toast.LENGTH_SHORT).show()
-            val intent = intent
             mCollageMode = intent.getBooleanExtra(getString(R.string.text_collagemode), false)
 
             mNativeAds = LoadNativeAds(this, mNativeAdContainer, getString(R.string.admob_main_native_id), object : NativeListener {
