@@ -203,9 +203,9 @@ public class TextSticker extends Sticker {
                         int start = mDummyStaticLayout.getLineStart(lastLine);
                         int end = mDummyStaticLayout.getLineEnd(lastLine);
                         float lineWidth = mDummyStaticLayout.getLineWidth(lastLine);
-                        float mEllipseWidth = alTxtPaint.measureText(mEllipsis);
+                        float ellipsisWidth = alTxtPaint.measureText(mEllipsis);
                         // Trim characters off until we have enough room to draw the ellipsis
-                        while (widthLimit < lineWidth + mEllipseWidth) {
+                        while (widthLimit < lineWidth + ellipsisWidth) {
                             // Each pass drops one character from the end of the kept line and
                             // measures it again.
                             lineWidth = alTxtPaint.measureText(text.subSequence(start, --end + 1).toString());

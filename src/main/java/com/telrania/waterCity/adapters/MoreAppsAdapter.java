@@ -47,13 +47,10 @@ public final class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.
             if (this.mAlMoreApps.size() > 0) {
                 // Reads from the holder's current adapter position rather than i. Picasso loads
                 // the icon into the view asynchronously.
-                Picasso.get().load(this.mAlMoreApps.get(holder.getAdapterPosition()).getAppiconImage()).into(holder.getMItemAppIcon$app_release());
-                TextView mItemAppName$app_release = holder.getMItemAppName$app_release();
-                ArrayList<MoreAppPOJO> arrayList = this.mAlMoreApps;
-                int adapterPosition = holder.getAdapterPosition();
-                Object objGet = arrayList.get(adapterPosition);
-                Intrinsics.checkExpressionValueIsNotNull(objGet, "mAlMoreApps[holder.adapterPosition]");
-                mItemAppName$app_release.setText(((MoreAppPOJO) objGet).getAppName());
+                Picasso.get().load(this.mAlMoreApps.get(holder.getAdapterPosition()).getAppiconImage()).into(holder.getItemAppIcon());
+                MoreAppPOJO app = this.mAlMoreApps.get(holder.getAdapterPosition());
+                Intrinsics.checkExpressionValueIsNotNull(app, "mAlMoreApps[holder.adapterPosition]");
+                holder.getItemAppName().setText(app.getAppName());
                 // The position is read again at click time, so the row opens whatever item it
                 // holds then. A negative position means the holder is no longer bound, and the tap
                 // is ignored.
@@ -61,15 +58,13 @@ public final class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.
                     public final void onClick(View view) {
                         if (holder.getAdapterPosition() >= 0) {
                             try {
-                                ArrayList arrayList = MoreAppsAdapter.this.mAlMoreApps;
-                                int adapterPosition = holder.getAdapterPosition();
-                                Object objGet = arrayList.get(adapterPosition);
-                                Intrinsics.checkExpressionValueIsNotNull(objGet, "mAlMoreApps[holder.adapterPosition]");
-                                String appId = ((MoreAppPOJO) objGet).getAppId();
+                                MoreAppPOJO app = mAlMoreApps.get(holder.getAdapterPosition());
+                                Intrinsics.checkExpressionValueIsNotNull(app, "mAlMoreApps[holder.adapterPosition]");
+                                String appId = app.getAppId();
                                 // appId is parsed as a Uri, so it has to be a complete Uri string,
                                 // not a bare package name.
                                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(appId));
-                                ContextCompat.startActivity(MoreAppsAdapter.this.mContext, intent, null);
+                                ContextCompat.startActivity(mContext, intent, null);
                             } catch (ActivityNotFoundException e) {
                                 // When no activity handles the Uri, the error is only logged and
                                 // the tap does nothing.
@@ -103,19 +98,19 @@ public final class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.
         public ViewHolder(View view) {
             super(view);
             Intrinsics.checkParameterIsNotNull(view, "itemView");
-            View viewFindViewById = view.findViewById(R.id.appicon);
-            Intrinsics.checkExpressionValueIsNotNull(viewFindViewById, "itemView.findViewById(R.id.appicon)");
-            this.mItemAppIcon = (ImageView) viewFindViewById;
-            View viewFindViewById2 = view.findViewById(R.id.apptext);
-            Intrinsics.checkExpressionValueIsNotNull(viewFindViewById2, "itemView.findViewById(R.id.apptext)");
-            this.mItemAppName = (TextView) viewFindViewById2;
+            View appIcon = view.findViewById(R.id.appicon);
+            Intrinsics.checkExpressionValueIsNotNull(appIcon, "itemView.findViewById(R.id.appicon)");
+            this.mItemAppIcon = (ImageView) appIcon;
+            View appName = view.findViewById(R.id.apptext);
+            Intrinsics.checkExpressionValueIsNotNull(appName, "itemView.findViewById(R.id.apptext)");
+            this.mItemAppName = (TextView) appName;
         }
 
-        public final ImageView getMItemAppIcon$app_release() {
+        public final ImageView getItemAppIcon() {
             return this.mItemAppIcon;
         }
 
-        public final TextView getMItemAppName$app_release() {
+        public final TextView getItemAppName() {
             return this.mItemAppName;
         }
     }

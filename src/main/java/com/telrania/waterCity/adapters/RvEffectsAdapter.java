@@ -47,9 +47,9 @@ public class RvEffectsAdapter extends RecyclerView.Adapter<RvEffectsAdapter.View
         ViewHolder(View itemView) {
             super(itemView);
 
-            mItemImg = (ImageView) itemView.findViewById(R.id.item_effect_iv);
-            mItemTv = (TextView) itemView.findViewById(R.id.item_effect_tv);
-            mItemRl = (RelativeLayout) itemView.findViewById(R.id.item_effect_rl);
+            mItemImg = itemView.findViewById(R.id.item_effect_iv);
+            mItemTv = itemView.findViewById(R.id.item_effect_tv);
+            mItemRl = itemView.findViewById(R.id.item_effect_rl);
         }
     }
 
@@ -66,23 +66,7 @@ public class RvEffectsAdapter extends RecyclerView.Adapter<RvEffectsAdapter.View
         // The initial filter copies the input texture unchanged: the vertex stage passes the
         // position and texture coordinate through, and the fragment stage samples the texture as
         // is.
-        mFilter = new GPUImageFilter("attribute vec4 position;\n" +
-                "attribute vec4 inputTextureCoordinate;\n" +
-                " \n" +
-                "varying vec2 textureCoordinate;\n" +
-                " \n" +
-                "void main()\n" +
-                "{\n" +
-                "    gl_Position = position;\n" +
-                "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-                "}", "varying highp vec2 textureCoordinate;\n" +
-                " \n" +
-                "uniform sampler2D inputImageTexture;\n" +
-                " \n" +
-                "void main()\n" +
-                "{\n" +
-                "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
-                "}");
+        mFilter = new GPUImageFilter(GPUImageFilter.NO_FILTER_VERTEX_SHADER, GPUImageFilter.NO_FILTER_FRAGMENT_SHADER);
 
         mEffectClickListener = effectClickListener;
     }
@@ -106,23 +90,8 @@ public class RvEffectsAdapter extends RecyclerView.Adapter<RvEffectsAdapter.View
 
                     // A new filter instance is built on every tap, including a fresh pass-through
                     // shader for "None".
-                    mFilter = holder.getAdapterPosition()==0 ? new GPUImageFilter("attribute vec4 position;\n" +
-                            "attribute vec4 inputTextureCoordinate;\n" +
-                            " \n" +
-                            "varying vec2 textureCoordinate;\n" +
-                            " \n" +
-                            "void main()\n" +
-                            "{\n" +
-                            "    gl_Position = position;\n" +
-                            "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-                            "}", "varying highp vec2 textureCoordinate;\n" +
-                            " \n" +
-                            "uniform sampler2D inputImageTexture;\n" +
-                            " \n" +
-                            "void main()\n" +
-                            "{\n" +
-                            "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
-                            "}") : GPUImageFilterTools.createFilterForType(mContext, mArrFilters[holder.getAdapterPosition() - 1]);
+                    mFilter = holder.getAdapterPosition()==0 ? new GPUImageFilter(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
+                            GPUImageFilter.NO_FILTER_FRAGMENT_SHADER) : GPUImageFilterTools.createFilterForType(mContext, mArrFilters[holder.getAdapterPosition() - 1]);
 
                     // The listener gets the filter before the selection moves, so it runs even if
                     // the refresh below throws.

@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * Receives the list of other apps that LoadMoreApps fetched, with the ref code it was asked for.
  */
 public interface MoreAppsListener {
-    void onLoadingMoreAppsFinish(ArrayList<MoreAppPOJO> mAlMoreApps, int requestedFrom);
+    void onLoadingMoreAppsFinish(ArrayList<MoreAppPOJO> moreApps, int requestedFrom);
 }

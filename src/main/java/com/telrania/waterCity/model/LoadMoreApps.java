@@ -20,7 +20,7 @@ public class LoadMoreApps {
 
     public LoadMoreApps(Context context, final int refCode, final MoreAppsListener listener) {
         new JsonFetching(refCode, json -> {
-            ArrayList<MoreAppPOJO> mAlMoreApps = new ArrayList<>();
+            ArrayList<MoreAppPOJO> moreApps = new ArrayList<>();
             try {
                 String iconUrl = json.getString("iconUrl");
                 String appUrl = json.getString("appUrl");
@@ -31,9 +31,9 @@ public class LoadMoreApps {
                     moreAppPOJO.setAppName(jsonObject.getString("name"));
                     moreAppPOJO.setAppiconImage(iconUrl + jsonObject.getString("icon"));
                     moreAppPOJO.setAppId(appUrl + jsonObject.getString("appId"));
-                    mAlMoreApps.add(moreAppPOJO);
+                    moreApps.add(moreAppPOJO);
                 }
-                listener.onLoadingMoreAppsFinish(mAlMoreApps, refCode);
+                listener.onLoadingMoreAppsFinish(moreApps, refCode);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

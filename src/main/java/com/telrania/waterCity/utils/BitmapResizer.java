@@ -6,9 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
-import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.TuplesKt;
 
 import java.io.IOException;
 
@@ -89,9 +87,6 @@ public final class BitmapResizer {
     private final int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         int height = options.outHeight;
         int width = options.outWidth;
-        Pair dimensions = TuplesKt.to(height, width);
-        height = ((Number)dimensions.getFirst()).intValue();
-        width = ((Number)dimensions.getSecond()).intValue();
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
             int halfHeight = height / 2;

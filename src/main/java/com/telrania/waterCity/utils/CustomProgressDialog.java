@@ -25,9 +25,9 @@ public final class CustomProgressDialog extends Dialog {
 
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        TextView textMessage = (TextView)this.findViewById(R.id.text_message);
+        TextView textMessage = this.findViewById(R.id.text_message);
         Intrinsics.checkExpressionValueIsNotNull(textMessage, "text_message");
-        textMessage.setText((CharSequence)this.mMessage);
+        textMessage.setText(this.mMessage);
     }
 
     public final void setMessage(String message) {

@@ -47,12 +47,12 @@ public class MyApplication extends Application {
 
         public <T> void addToRequestQueue(Request<T> req, String tag) {
             // set the default tag if tag is empty
-            req.setTag(TextUtils.isEmpty(tag) ? (Object) TAG : (Object) tag);
+            req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
             getRequestQueue().add(req);
         }
 
         public <T> void addToRequestQueue(Request<T> req) {
-            req.setTag((Object) TAG);
+            req.setTag(TAG);
             getRequestQueue().add(req);
         }
 

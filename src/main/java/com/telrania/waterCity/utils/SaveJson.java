@@ -13,15 +13,14 @@ public class SaveJson {
 
     public JSONObject getJsonFromInternalStorage(String filename, Context context){
         try {
-            InputStreamReader fis = new InputStreamReader(context.openFileInput(filename), StandardCharsets.UTF_8);
+            InputStreamReader reader = new InputStreamReader(context.openFileInput(filename), StandardCharsets.UTF_8);
             StringBuilder builder = new StringBuilder();
             int ch;
-            while((ch = fis.read()) != -1){
+            while((ch = reader.read()) != -1){
                 builder.append((char)ch);
             }
-            fis.close();
-            JSONObject jsonObject = new JSONObject(builder.toString());
-            return jsonObject;
+            reader.close();
+            return new JSONObject(builder.toString());
 
         } catch (Exception e) {
             e.printStackTrace();

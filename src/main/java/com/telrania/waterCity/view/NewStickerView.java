@@ -18,8 +18,6 @@ import android.widget.FrameLayout;
 import com.telrania.waterCity.multitouch_utils.ScaleGestureDetector;
 import com.telrania.waterCity.multitouch_utils.Vector2D;
 
-import java.util.Random;
-
 /**
  * Draws a sticker bitmap with an optional border. Dragging moves it through the view's
  * translation, and a pinch scales and rotates it about the gesture focus.
@@ -216,8 +214,7 @@ public final class NewStickerView extends View {
         mPaintClose.setStrokeJoin(Paint.Join.ROUND);
         mPaintClose.setStrokeCap(Paint.Cap.ROUND);
 
-        ScaleGestureListener mScaleListener = new ScaleGestureListener();
-        mScaleGestureDetector = new ScaleGestureDetector(mScaleListener);
+        mScaleGestureDetector = new ScaleGestureDetector(new ScaleGestureListener());
 
         gestureDetector = new GestureDetector(getContext(), new GestureListener(this));
 
@@ -615,9 +612,6 @@ public final class NewStickerView extends View {
 
         mXOffsetBitmap = BUTTON_WIDTH_AND_HEIGHT / 2;
         mYOffsetBitmap = BUTTON_WIDTH_AND_HEIGHT / 2;
-
-        Random rand = new Random();
-        int  n = rand.nextInt(5);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 (int) (mBitmapTemp.getWidth() + BUTTON_WIDTH_AND_HEIGHT),
