@@ -13,8 +13,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import com.telrania.waterCity.R;
 import com.telrania.waterCity.pojos.MoreAppPOJO;
 import com.squareup.picasso.Picasso;
@@ -29,8 +27,6 @@ public final class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.
     private Context mContext;
 
     public MoreAppsAdapter(Context mContext, ArrayList<MoreAppPOJO> mAlMoreApps) {
-        Intrinsics.checkParameterIsNotNull(mContext, "mContext");
-        Intrinsics.checkParameterIsNotNull(mAlMoreApps, "mAlMoreApps");
         this.mContext = mContext;
         this.mAlMoreApps = mAlMoreApps;
     }
@@ -42,14 +38,12 @@ public final class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int i) {
-        Intrinsics.checkParameterIsNotNull(holder, "holder");
         try {
             if (this.mAlMoreApps.size() > 0) {
                 // Reads from the holder's current adapter position rather than i. Picasso loads
                 // the icon into the view asynchronously.
                 Picasso.get().load(this.mAlMoreApps.get(holder.getAdapterPosition()).getAppiconImage()).into(holder.getItemAppIcon());
                 MoreAppPOJO app = this.mAlMoreApps.get(holder.getAdapterPosition());
-                Intrinsics.checkExpressionValueIsNotNull(app, "mAlMoreApps[holder.adapterPosition]");
                 holder.getItemAppName().setText(app.getAppName());
                 // The position is read again at click time, so the row opens whatever item it
                 // holds then. A negative position means the holder is no longer bound, and the tap
@@ -59,7 +53,6 @@ public final class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.
                         if (holder.getAdapterPosition() >= 0) {
                             try {
                                 MoreAppPOJO app = mAlMoreApps.get(holder.getAdapterPosition());
-                                Intrinsics.checkExpressionValueIsNotNull(app, "mAlMoreApps[holder.adapterPosition]");
                                 String appId = app.getAppId();
                                 // appId is parsed as a Uri, so it has to be a complete Uri string,
                                 // not a bare package name.
@@ -82,9 +75,7 @@ public final class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View view = LayoutInflater.from(this.mContext).inflate(R.layout.app_row_layout, viewGroup, false);
-        Intrinsics.checkExpressionValueIsNotNull(view, "view");
         return new ViewHolder(view);
     }
 
@@ -97,13 +88,8 @@ public final class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.
 
         public ViewHolder(View view) {
             super(view);
-            Intrinsics.checkParameterIsNotNull(view, "itemView");
-            View appIcon = view.findViewById(R.id.appicon);
-            Intrinsics.checkExpressionValueIsNotNull(appIcon, "itemView.findViewById(R.id.appicon)");
-            this.mItemAppIcon = (ImageView) appIcon;
-            View appName = view.findViewById(R.id.apptext);
-            Intrinsics.checkExpressionValueIsNotNull(appName, "itemView.findViewById(R.id.apptext)");
-            this.mItemAppName = (TextView) appName;
+            this.mItemAppIcon = view.findViewById(R.id.appicon);
+            this.mItemAppName = view.findViewById(R.id.apptext);
         }
 
         public final ImageView getItemAppIcon() {

@@ -6,8 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.io.IOException;
 
 public final class BitmapResizer {
@@ -15,38 +13,6 @@ public final class BitmapResizer {
     private int mTargetHeight;
     private float mXOffset;
     private float mYOffset;
-
-    public final int getMTargetHeight() {
-        return mTargetHeight;
-    }
-
-    public final void setMTargetHeight(int value) {
-        mTargetHeight = value;
-    }
-
-    public final int getMTargetWidth() {
-        return mTargetWidth;
-    }
-
-    public final void setMTargetWidth(int value) {
-        mTargetWidth = value;
-    }
-
-    public final float getMXOffset() {
-        return mXOffset;
-    }
-
-    public final void setMXOffset(float value) {
-        mXOffset = value;
-    }
-
-    public final float getMYOffset() {
-        return mYOffset;
-    }
-
-    public final void setMYOffset(float value) {
-        mYOffset = value;
-    }
 
     private final Bitmap resize(Bitmap bitmap) {
         try {
@@ -58,7 +24,6 @@ public final class BitmapResizer {
                 float scale = (float)mTargetHeight / (float)bitmap.getHeight();
                 scaled = Bitmap.createScaledBitmap(bitmap, (int)((float)bitmap.getWidth() * scale), (int)((float)bitmap.getHeight() * scale), false);
             }
-            Intrinsics.checkExpressionValueIsNotNull(scaled, "Bitmap.createScaledBitma\u2026, false\n                )");
 
             mXOffset = (float)mTargetWidth - (float)scaled.getWidth();
             mYOffset = (float)mTargetHeight - (float)scaled.getHeight();
@@ -76,7 +41,6 @@ public final class BitmapResizer {
                     float newHeight = height - (float)2 * -mYOffset;
                     scaled = Bitmap.createScaledBitmap(scaled, (int)newWidth, (int)newHeight, false);
                 }
-                Intrinsics.checkExpressionValueIsNotNull(scaled, "Bitmap.createScaledBitma\u2026lse\n                    )");
             }
             return scaled;
         } catch (IllegalArgumentException e) {
@@ -109,10 +73,8 @@ public final class BitmapResizer {
         Bitmap result;
         int rotation = getRotation(path);
         if (rotation > 0) {
-            Intrinsics.checkExpressionValueIsNotNull(bitmap, "bitmap");
             result = resize(getRotatedBitmap(rotation, bitmap));
         } else {
-            Intrinsics.checkExpressionValueIsNotNull(bitmap, "bitmap");
             result = resize(bitmap);
         }
 
@@ -122,9 +84,7 @@ public final class BitmapResizer {
     private final Bitmap getRotatedBitmap(int degrees, Bitmap bitmap) {
         Matrix matrix = new Matrix();
         matrix.postRotate((float)degrees, (float)(bitmap.getWidth() / 2), (float)(bitmap.getHeight() / 2));
-        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        Intrinsics.checkExpressionValueIsNotNull(rotated, "Bitmap.createBitmap(bitm\u2026map.height, matrix, true)");
-        return rotated;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     private final int getRotation(String path) {
@@ -151,7 +111,6 @@ public final class BitmapResizer {
     }
 
     public final Bitmap resizeBitmap(String path, int targetWidth, int targetHeight) {
-        Intrinsics.checkParameterIsNotNull(path, "path");
 
         this.mTargetWidth = targetWidth;
         this.mTargetHeight = targetHeight;
@@ -161,7 +120,6 @@ public final class BitmapResizer {
 
 
     public final Bitmap resizeBitmap(Bitmap bitmap, int targetWidth, int targetHeight) {
-        Intrinsics.checkParameterIsNotNull(bitmap, "bitmap");
         this.mTargetWidth = targetWidth;
         this.mTargetHeight = targetHeight;
         return this.resize(bitmap);
@@ -170,7 +128,6 @@ public final class BitmapResizer {
 
 
     public final Bitmap resizeBitmap(Resources res, int resId, int targetWidth, int targetHeight) {
-        Intrinsics.checkParameterIsNotNull(res, "res");
         mTargetWidth = targetWidth;
         mTargetHeight = targetHeight;
         Bitmap decoded = decodeSampledBitmapFromResource(res, resId, targetWidth, targetHeight);
@@ -183,9 +140,6 @@ public final class BitmapResizer {
         BitmapFactory.decodeResource(res, resId, options);
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeResource(res, resId, options);
-        Intrinsics.checkExpressionValueIsNotNull(bitmap, "BitmapFactory.decodeResource(res, resId, this)");
-        Intrinsics.checkExpressionValueIsNotNull(bitmap, "BitmapFactory.Options().\u2026s, resId, this)\n        }");
-        return bitmap;
+        return BitmapFactory.decodeResource(res, resId, options);
     }
 }

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import com.telrania.waterCity.R;
 
 public final class CustomProgressDialog extends Dialog {
@@ -14,7 +12,6 @@ public final class CustomProgressDialog extends Dialog {
 
     public CustomProgressDialog(Context context) {
         super(context);
-        Intrinsics.checkParameterIsNotNull(context, "context");
         mMessage = "loading...";
     }
 
@@ -26,12 +23,10 @@ public final class CustomProgressDialog extends Dialog {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         TextView textMessage = this.findViewById(R.id.text_message);
-        Intrinsics.checkExpressionValueIsNotNull(textMessage, "text_message");
         textMessage.setText(this.mMessage);
     }
 
     public final void setMessage(String message) {
-        Intrinsics.checkParameterIsNotNull(message, "message");
         this.mMessage = message;
     }
 
